@@ -1,0 +1,51 @@
+package io.landeza.verify.sdk
+
+import androidx.camera.core.ExperimentalGetImage
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
+
+internal class BarcodeAnalyser(
+    val callback: (barcode: Barcode?) -> Unit,
+) : ImageAnalysis.Analyzer {
+
+    // only the first detected barcode is passed to the callback
+    private var scannedOnce = false;
+
+    /**
+     * Needed because imageProxy.image is an experimental CameraX API.
+     */
+    @ExperimentalGetImage
+    override fun analyze(imageProxy: ImageProxy) {
+
+        // Restricting detection to QR codes skips decoding other barcode formats.
+        val options = BarcodeScannerOptions.Builder()
+            .setBarcodeFormats(
+                Barcode.FORMAT_QR_CODE,
+            )
+            .build()
+
+        val scanner = BarcodeScanning.getClient(options)
+        val mediaImage = imageProxy.image
+        if (mediaImage != null) {
+
+            // Passing the frame's rotation lets ML Kit read codes in frames that are not upright.
+            val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
+            scanner.process(image)
+                .addOnSuccessListener { barcodes ->
+                    if (barcodes.size > 0 && !scannedOnce) {
+                        scannedOnce = true
+                        callback(barcodes.first())
+                    }
+                }
+                .addOnFailureListener {
+                }
+        }
+        // Closed right after scheduling processing; CameraX delivers no further frames until each
+        // proxy is closed.
+        imageProxy.close()
+    }
+}

@@ -1,0 +1,11 @@
+package io.landeza.verify.sdk
+
+import android.webkit.ValueCallback
+
+import androidx.compose.runtime.MutableState
+
+internal class CookieDeletedCallback(private val isCookieDeletedDelegate:MutableState<Boolean>):ValueCallback<Boolean?> {
+    override fun onReceiveValue(value: Boolean?) {
+        isCookieDeletedDelegate.value = true
+    }
+}

@@ -1,0 +1,84 @@
+package io.landeza.verify.sdk.handlers
+
+import android.Manifest
+import android.content.Context
+
+import com.iproov.sdk.IProov
+import com.iproov.sdk.IProovCallbackLauncher
+
+import io.landeza.verify.sdk.EztoService
+import io.landeza.verify.sdk.PermissionInterface
+import io.landeza.verify.sdk.model.GenericError
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+import org.json.JSONObject
+
+import kotlin.coroutines.resume
+
+class IProovHandler(
+    val context: Context,
+    service: EztoService,
+    permissionInterface: PermissionInterface
+): JsHandler(context, service, permissionInterface) {
+
+    private lateinit var session: IProov.Session
+
+    override fun getRequiredPermissions(): List<String> {
+        return listOf(Manifest.permission.CAMERA)
+    }
+
+    suspend fun register(data: String): String {
+        return initIproov(data)
+    }
+
+    suspend fun verify(data: String): String {
+        return initIproov(data)
+    }
+
+    /**
+     * Suspends until the listener or the permission check resumes with a JSON result string.
+     */
+    private suspend fun initIproov(data: String): String = suspendCancellableCoroutine { cont ->
+        // Answer with an error right away if the camera permission is denied
+        CoroutineScope(Dispatchers.Main).launch {
+            val permissionDenied = isAnyPermissionDenied()
+            // isActive guards against a second resume, since the listener may already have
+            // completed the continuation.
+            if (permissionDenied && cont.isActive) {
+                val resultError = GenericError(
+                    false,
+                    "Camera permission denied",
+                    getDeviceInfo()
+                ).toJson()
+                cont.resume(resultError)
+            }
+        }
+
+        // getString throws if either key is missing, failing the coroutine before any session
+        // starts.
+        val json = JSONObject(data)
+        val streamingUrl = json.getString("streamingUrl")
+        val token = json.getString("token")
+
+        val iProovCallbackLauncher = IProovCallbackLauncher()
+        val listener = IProovListener(iProovCallbackLauncher, cont, this)
+        iProovCallbackLauncher.setListener(listener)
+
+        // The launch happens even when the permission check later resumes with an error; the
+        // listener must not resume a completed continuation, hence the isActive checks.
+        this.session = iProovCallbackLauncher.launch(context, streamingUrl, token)
+    }
+
+    override fun dispose() {
+        // session is lateinit, so cancel throws if no launch ever assigned it.
+        try {
+            session.cancel()
+        } catch (e: Exception) {
+            // Ignored, e.g. when no session was started
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package io.landeza.verify.sdk.model
+
+data class BaseDataPayload(
+    val isEncrypted: Boolean,
+    val id: String,
+    val version: Long
+) {
+    public fun toJson() = klaxon.toJsonString(this)
+
+    companion object {
+        // Klaxon returns null when parsing yields no object.
+        public fun fromJson(json: String) = klaxon.parse<BaseDataPayload>(json)
+    }
+}

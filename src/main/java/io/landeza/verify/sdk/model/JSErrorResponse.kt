@@ -1,0 +1,22 @@
+package io.landeza.verify.sdk.model
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.beust.klaxon.Json
+import com.beust.klaxon.Klaxon
+
+private val jsErrorResponseKlaxon = Klaxon()
+
+@StabilityInferred(parameters = 0)
+data class JSErrorResponse (
+    @Json(name = "success") val success:Boolean =false ,
+    @Json(name = "message") val message:String,
+    @Json(name = "error_code") val errorCode:List<String>,
+    @Json(name = "device") val device:Device,
+) {
+    public fun toJson() = jsErrorResponseKlaxon.toJsonString(this)
+
+    companion object {
+        // Klaxon parse returns a nullable result; callers must handle null.
+        public fun fromJson(json: String) = jsErrorResponseKlaxon.parse<JSErrorResponse>(json)
+    }
+}

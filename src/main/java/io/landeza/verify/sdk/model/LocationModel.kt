@@ -1,0 +1,21 @@
+package io.landeza.verify.sdk.model
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.beust.klaxon.Json
+
+@StabilityInferred(parameters = 0)
+public data class LocationModel(@Json(name = "lat") public val lat: Double,
+                                @Json(name = "long") public val long: Double,
+                                @Json(name = "accuracy") public val accuracy: Float) {
+
+
+    // Shares the Klaxon instance declared in DeviceInfoModel.kt
+    public fun toJson(): String = klaxon.toJsonString(this)
+
+    companion object {
+        // Nullable result; lat, long and accuracy have no defaults, so all three keys are
+        // required.
+        public fun fromJson(json: String): LocationModel? = klaxon.parse<LocationModel>(json)
+    }
+
+}

@@ -1,0 +1,20 @@
+package io.landeza.verify.sdk.model
+
+import com.beust.klaxon.JsonObject
+import java.io.StringReader
+
+data class UnEncryptedDataPayload(
+    val data: Data,
+    val isEncrypted: Boolean,
+    val id: String,
+    val version: Long
+) {
+
+    fun toJson() = klaxon.toJsonString(this)
+
+    companion object {
+        // Throws ClassCastException when the top-level JSON is not an object, such as an array; a
+        // null result comes from the final cast.
+        fun fromJson(json: String) = (klaxon.parser(UnEncryptedDataPayload::class).parse(StringReader(json)) as JsonObject).let { jsonObject -> klaxon.fromJsonObject(jsonObject,UnEncryptedDataPayload::class.java, UnEncryptedDataPayload::class) as UnEncryptedDataPayload? }
+    }
+}

@@ -1,0 +1,27 @@
+package io.landeza.verify.sdk.model
+
+import com.beust.klaxon.Json
+import com.beust.klaxon.JsonObject
+import com.beust.klaxon.Klaxon
+import java.io.StringReader
+
+data class VerifyBiometricResponse (
+    val success: Boolean,
+    val message: String,
+    val encryptedChallenge: String?,
+    @Json(name = "credentialId")
+    val credentialID: String,
+    val errorCodes: List<String>,
+    val device: Device
+) {
+    fun toJson() = klaxon.toJsonString(this)
+
+    companion object {
+        fun fromJson(json: String) = (klaxon.parser(RegisterBiometricResponse::class).parse(StringReader(json)) as JsonObject).let { jsonObject -> klaxon.fromJsonObject(jsonObject,RegisterBiometricResponse::class.java, RegisterBiometricResponse::class) as RegisterBiometricResponse? }
+    }
+}
+
+/**
+ * A single private Klaxon instance is shared by toJson and fromJson in this file.
+ */
+private val klaxon = Klaxon()
