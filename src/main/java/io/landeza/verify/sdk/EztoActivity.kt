@@ -5,13 +5,25 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.BottomSheetScaffold
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.SheetValue
+import androidx.compose.material3.rememberBottomSheetScaffoldState
+import androidx.compose.material3.rememberStandardBottomSheetState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import com.fondesa.kpermissions.anyDenied
 import com.fondesa.kpermissions.coroutines.sendSuspend
@@ -31,6 +43,7 @@ import io.landeza.verify.sdk.service.ConnectionStatus
  * Hosts the verification web flow; back presses become a Compose-state flag that shows a close
  * confirmation instead of leaving immediately.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class EztoActivity() : FragmentActivity(), PermissionInterface {
 
     lateinit var javascriptHandlerService: JavascriptHandlerService
@@ -56,9 +69,9 @@ class EztoActivity() : FragmentActivity(), PermissionInterface {
     override fun onCreate(savedInstanceState: Bundle?) {
         window?.statusBarColor = Color.TRANSPARENT
         // Registered before super.onCreate so the stack already holds this activity during setup.
-        PageStackService.instance.addToStack(this)
+        PageStackService.getInstance().addToStack(this)
         super.onCreate(savedInstanceState)
-        val listener = Ezto.instance
+        val listener = Ezto.getInstance()
 
         val vm = QvViewModel(intent, listener, this)
 
@@ -82,8 +95,23 @@ class EztoActivity() : FragmentActivity(), PermissionInterface {
         }
 
         setContent {
+            val scaffoldState = rememberBottomSheetScaffoldState(
+                bottomSheetState = rememberStandardBottomSheetState(SheetValue.Hidden, skipHiddenState = false)
+            )
+            val coroutineScope = rememberCoroutineScope()
+            val bottomSheetHandler = remember {
+                BottomSheetHandler(scaffoldState, coroutineScope).also { javascriptHandlerService.setBottomSheetHandler(it) }
+            }
+            BottomSheetScaffold(
+                scaffoldState = scaffoldState,
+                sheetPeekHeight = 0.dp,
+                sheetContent = { NfcPrompt() }
+            ) { paddingValues ->
+                BuildLayoutContent(paddingValues, vm, bottomSheetHandler, listener, this, javascriptHandlerService)
+            }
             EztoActivityOnCreate2(vm = vm, activity = this, listener = listener)
         }
+        vm.initProcessing()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -128,6 +156,16 @@ class EztoActivity() : FragmentActivity(), PermissionInterface {
         return errorPermissions;
     }
 
+}
+
+// The bottom sheet the NFC card jobs show while they wait for the card.
+@Composable
+private fun NfcPrompt() {
+    Text(
+        "Hold your card to the back of the phone",
+        modifier = Modifier.fillMaxWidth().padding(32.dp),
+        textAlign = TextAlign.Center
+    )
 }
 
 // Asks the user to confirm closing once back has been pressed.

@@ -43,7 +43,7 @@ internal class EztoActivityOnCreate2_2(
           )
         }
         listener.onClosed(CloseReason.ByUser)
-        PageStackService.instance.removeFromStack(activity)
+        PageStackService.getInstance().removeFromStack(activity)
       }, content = { Text("Yes") }
     )
   }

@@ -13,7 +13,7 @@ internal const val UNIFFI_CALL_ERROR: Byte = 1
 internal const val UNIFFI_CALL_UNEXPECTED_ERROR: Byte = 2
 
 // Call a rust function that returns a Result<>.  Pass in the error handler that lifts the Err
-private inline fun<U, E: Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun<U, E: Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
     // A fresh status per call, so that a code or error buffer left over from an earlier call can
     // never be mistaken for this call's outcome.
     var status = UniffiRustCallStatus()
@@ -26,7 +26,7 @@ private inline fun<U, E: Exception> uniffiRustCallWithError(errorHandler: Uniffi
 }
 
 // Check UniffiRustCallStatus and throw an error if the call wasn't successful
-private fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
+internal fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
     // Success is checked first, so the error buffer is only read when the native side reported a
     // failure.
     if (status.isSuccess()) {
@@ -48,14 +48,14 @@ private fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStat
 }
 
 // Call a rust function that returns a plain value
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     // Plain-value calls use the null error handler, so a call that reports an expected error is
     // not lifted into a typed exception here.
     return uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
 }
 
 // Runs a call coming from Rust and reports any exception as an unexpected error
-inline fun<T> uniffiTraitInterfaceCall(
+internal inline fun<T> uniffiTraitInterfaceCall(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -74,7 +74,7 @@ inline fun<T> uniffiTraitInterfaceCall(
 }
 
 // Exceptions of type E are lowered as errors; anything else is reported as unexpected
-inline fun<T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
+internal inline fun<T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -114,7 +114,7 @@ inline fun <T: Disposable?, R> T.use(block: (T) -> R) =
 
 // A system property can override the name of the native library
 @Synchronized
-private fun findLibraryName(componentName: String): String {
+internal fun findLibraryName(componentName: String): String {
     // For example, setting the property uniffi.component.X.libraryOverride for component X makes
     // that value the library name passed to the loader instead of the default.
     val libOverride = System.getProperty("uniffi.component.$componentName.libraryOverride")
@@ -132,7 +132,7 @@ private inline fun <reified Lib : Library> loadIndirect(
     return Native.load<Lib>(findLibraryName(componentName), Lib::class.java)
 }
 
-private fun uniffiCheckContractApiVersion(lib: UniffiLib) {
+internal fun uniffiCheckContractApiVersion(lib: UniffiLib) {
     // Get the bindings contract version from our ComponentInterface
     val bindings_contract_version = 26
     // Get the scaffolding contract version by calling the into the dylib
@@ -149,7 +149,7 @@ private fun uniffiCheckContractApiVersion(lib: UniffiLib) {
  * The lib parameter is used by every check; the suppression has no effect on behaviour.
  */
 @Suppress("UNUSED_PARAMETER")
-private fun uniffiCheckApiChecksums(lib: UniffiLib) {
+internal fun uniffiCheckApiChecksums(lib: UniffiLib) {
     // Each function's checksum is compared to the value the native library reports; any mismatch
     // means the Kotlin signatures and the library's exports differ, and the first mismatch aborts
     // with an exception.

@@ -59,7 +59,7 @@ class EztoPassHandler(
      * Assigned only inside isNfcAvailable, so anything that touches it must run after a successful
      * availability check.
      */
-    private lateinit var nfcAdapter: NfcAdapter
+    internal lateinit var nfcAdapter: NfcAdapter
     override fun dispose() {
         nfcAdapter.disableReaderMode(activity)
     }
@@ -182,8 +182,8 @@ class EztoPassHandler(
             return RegisterEztoPassResponse(
                 success = true, message = "Success",
                 device = device,
-                errors = listOf(),
-                uuid = getUidResult.uid.toBase64()
+                errorCodes = listOf(),
+                tagId = getUidResult.uid.toBase64()
             )
                 .toJson()
         } catch (e: Exception) {
@@ -292,10 +292,10 @@ class EztoPassHandler(
             return NdefResult(
                 success = true, message = "NDEF read success",
                 device = device,
-                errors = listOf(),
-                ndef = uriWithProtocol,
-                piccData = piccData,
-                macData = macData
+                errorCodes = listOf(),
+                url = uriWithProtocol,
+                picc = piccData,
+                mac = macData
             ).toJson()
         } catch (e: Exception) {
             return readNdefFailed(NfcResult.SCAN_FAILED, bottomSheetHandler)

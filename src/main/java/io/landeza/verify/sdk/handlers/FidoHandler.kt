@@ -72,7 +72,7 @@ internal class FidoHandler(
                 allowCredentials = allowedCredentialsMap,
                 timeout = 180000,
                 userVerification = "required",
-                rpId = rpId
+                rpID = rpId
             ).toJson()
         )
 
@@ -93,14 +93,14 @@ internal class FidoHandler(
 
             // Either missing JSON or JSON DataVerify cannot parse gives the same FidoVerifyFailed
             // response.
-            val dataString = result.credential.data.getString("androidx.credentials.BUNDLE_KEY_AUTHENTICATION_RESPONSE_JSON") ?: return JSErrorResponse(message = "Verification failed", error = listOf("FidoVerifyFailed"), device = getDeviceInfo()).toJson()
-            val dataVerify = DataVerify.fromJson(dataString) ?: return JSErrorResponse(message = "Verification failed", error = listOf("FidoVerifyFailed"), device = getDeviceInfo()).toJson()
+            val dataString = result.credential.data.getString("androidx.credentials.BUNDLE_KEY_AUTHENTICATION_RESPONSE_JSON") ?: return JSErrorResponse(message = "Verification failed", errorCode = listOf("FidoVerifyFailed"), device = getDeviceInfo()).toJson()
+            val dataVerify = DataVerify.fromJson(dataString) ?: return JSErrorResponse(message = "Verification failed", errorCode = listOf("FidoVerifyFailed"), device = getDeviceInfo()).toJson()
 
-            return FidoVerifyResponse(status = true, message = "Verification successful", data = dataVerify, device = getDeviceInfo(), emptyList()).toJson()
+            return FidoVerifyResponse(success = true, message = "Verification successful", data = dataVerify, device = getDeviceInfo(), emptyList()).toJson()
         } catch (e: Exception){
             return JSErrorResponse(
                 message = e.message ?: "",
-                error = listOf("FidoVerifyFailed"),
+                errorCode = listOf("FidoVerifyFailed"),
                 device = getDeviceInfo()
             ).toJson()
         }
@@ -188,11 +188,11 @@ internal class FidoHandler(
 
             // A missing registration JSON and JSON DataSection cannot parse both map to
             // FidoRegFailed.
-            val dataString = createPasskeyResponse.data.getString("androidx.credentials.BUNDLE_KEY_REGISTRATION_RESPONSE_JSON") ?: return JSErrorResponse(message = "Registration Failed", error = listOf("FidoRegFailed"), device = getDeviceInfo()).toJson()
-            val dataSection = DataSection.fromJson(dataString) ?: return JSErrorResponse(message = "Registration Failed", error = listOf("FidoRegFailed"), device = getDeviceInfo()).toJson()
+            val dataString = createPasskeyResponse.data.getString("androidx.credentials.BUNDLE_KEY_REGISTRATION_RESPONSE_JSON") ?: return JSErrorResponse(message = "Registration Failed", errorCode = listOf("FidoRegFailed"), device = getDeviceInfo()).toJson()
+            val dataSection = DataSection.fromJson(dataString) ?: return JSErrorResponse(message = "Registration Failed", errorCode = listOf("FidoRegFailed"), device = getDeviceInfo()).toJson()
             val errors = emptyList<String>()
 
-            return FidoRegisterResponse(status = true, message = "Registration Success", section = dataSection, errors = errors, device = getDeviceInfo()).toJson()
+            return FidoRegisterResponse(success = true, message = "Registration Success", data = dataSection, errorCodes = errors, device = getDeviceInfo()).toJson()
         } catch (e: Exception){
             // CreateCredentialException keeps its text in errorMessage, which is read here in
             // preference to the generic message.
@@ -203,7 +203,7 @@ internal class FidoHandler(
             }
             return JSErrorResponse(
                 message = errorMessage ?: "Registration Failed",
-                error = listOf("FidoRegFailed"),
+                errorCode = listOf("FidoRegFailed"),
                 device = getDeviceInfo()
             ).toJson()
         }

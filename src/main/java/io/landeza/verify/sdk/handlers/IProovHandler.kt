@@ -73,6 +73,13 @@ class IProovHandler(
         this.session = iProovCallbackLauncher.launch(context, streamingUrl, token)
     }
 
+    /**
+     * The answer when the iProov SDK is not in the host app.
+     */
+    suspend fun iproovNotAvailable(): String {
+        return GenericError(false, "iProov not available", getDeviceInfo()).toJson()
+    }
+
     override fun dispose() {
         // session is lateinit, so cancel throws if no launch ever assigned it.
         try {

@@ -8,7 +8,7 @@ import io.landeza.verify.sdk.model.Device
 import io.landeza.verify.sdk.service.StorageService
 
 @Suppress("unused")
-internal abstract class JsHandler(
+abstract class JsHandler(
     private val context: Context,
     private val service: EztoService,
     private val permissionInterface: PermissionInterface
@@ -23,7 +23,7 @@ internal abstract class JsHandler(
      *
      * @see PermissionInterface
      */
-    open val requiredPermissions: List<String> = listOf()
+    open fun getRequiredPermissions(): List<String> = listOf()
 
     abstract fun dispose()
 
@@ -37,10 +37,10 @@ internal abstract class JsHandler(
     private suspend fun checkForPermissions(): List<String> {
         // Denied permissions are reported to the service before asking once more. Only the second
         // result is returned, and there is no further retry.
-        return permissionInterface.requestPermission(requiredPermissions).also {
+        return permissionInterface.requestPermission(getRequiredPermissions()).also {
             if (it.isNotEmpty()) {
                 service.onPermissionDenied(it)
-                return permissionInterface.requestPermission(requiredPermissions)
+                return permissionInterface.requestPermission(getRequiredPermissions())
             }
             return it
         }

@@ -39,8 +39,8 @@ internal class SilentBindingHandler(
         val deviceInfo = getDeviceInfo()
         return RegisterSilentBindingResponse(
             true,
-            encryptedBindingId = encryptedB64,
-            deviceInfo = deviceInfo
+            encryptedDeviceId = encryptedB64,
+            device = deviceInfo
         ).toJson()
     }
 
@@ -67,9 +67,9 @@ internal class SilentBindingHandler(
         val deviceInfo = getDeviceInfo()
         return VerifySilentBindingResponse(
             true,
-            signature = signatureEncoded,
-            keyHash = keyHashEncoded,
-            deviceInfo = deviceInfo
+            challengeHash = signatureEncoded,
+            keyHashFirst6 = keyHashEncoded,
+            device = deviceInfo
         ).toJson()
     }
 

@@ -1,5 +1,9 @@
 package io.landeza.verify.sdk.model
 
+import com.beust.klaxon.Klaxon
+
+private val klaxon = Klaxon()
+
 data class AllowedCredentials(
     val id: String,
     val type: String

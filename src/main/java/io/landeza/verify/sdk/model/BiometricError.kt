@@ -13,7 +13,7 @@ private val klaxon = Klaxon()
 data class BiometricError(
     val success: Boolean = false,
     val message: String,
-    val errorCodes: MutableList<String>,
+    val errorCodes: List<String>,
     val device: Device
 ) {
     public fun toJson() = klaxon.toJsonString(this)

@@ -7,8 +7,8 @@ private val klaxon = Klaxon()
 
 data class CheckBiometricResponse(
     val registered: Boolean,
-    @Json(name = "credentialIds") val credentialIDS: MutableList<String>,
-    val errorCodes: MutableList<String>,
+    @Json(name = "credentialIds") val credentialIDS: List<String?>,
+    val errorCodes: List<String>,
     val device: Device
 ) {
     public fun toJson() = klaxon.toJsonString(this)

@@ -1,7 +1,10 @@
 package io.landeza.verify.sdk.model
 
 import com.beust.klaxon.JsonObject
+import com.beust.klaxon.Klaxon
 import java.io.StringReader
+
+private val klaxon = Klaxon()
 
 data class UnEncryptedDataPayload(
     val data: Data,

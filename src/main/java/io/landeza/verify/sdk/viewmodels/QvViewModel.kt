@@ -101,7 +101,7 @@ class QvViewModel(private val intent: Intent,
             // Encrypted payloads need the key extra. The decrypted data is wrapped with the
             // encrypted flag false, keeping the outer id and version.
             val unEncryptedPayload = when {
-                basePayload.isEncrypted() -> {
+                basePayload.isEncrypted -> {
                     if( encryptionKey == null ) {
                         listener.onError(ErrorCode.MissingEncryptionKey)
                         return null
