@@ -6,13 +6,16 @@ import android.webkit.WebView
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import io.landeza.verify.sdk.handlers.JavascriptHandlerService
 import io.landeza.verify.sdk.model.UnEncryptedDataPayload
@@ -60,7 +63,7 @@ internal fun WebviewSection(
             }
         )
         if (isLoading.value) {
-            LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            Text("Loading…", modifier = Modifier.fillMaxWidth().padding(16.dp), textAlign = TextAlign.Center)
         }
     }
 }
