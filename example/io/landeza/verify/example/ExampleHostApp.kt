@@ -113,6 +113,6 @@ class ExampleHostApp {
         bridge.messageHandlers("success")
         waitUntil { host.callbacks.any { it.startsWith("onClosed") } }
         println("example: page finishing = ${page.isFinishing}")
-        server.shutdown()
+        server.stop()
     }
 }

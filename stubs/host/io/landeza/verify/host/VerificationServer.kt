@@ -69,8 +69,8 @@ class VerificationServer : Dispatcher() {
         )
     }
 
-    override fun shutdown() {
-        sockets.values.forEach { it.cancel() }
+    fun stop() {
+        sockets.values.forEach { it.close(1001, null) }
         runCatching { server.shutdown() }
     }
 

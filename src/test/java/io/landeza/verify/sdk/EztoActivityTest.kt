@@ -1,0 +1,108 @@
+package io.landeza.verify.sdk
+
+import android.content.Intent
+import android.view.KeyEvent
+import io.landeza.verify.example.HostActivity
+import io.landeza.verify.example.findWebView
+import io.landeza.verify.example.waitUntil
+import io.landeza.verify.host.VerificationServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EztoActivityTest {
+    private lateinit var server: VerificationServer
+    private lateinit var host: HostActivity
+
+    @Before
+    fun setUp() {
+        server = VerificationServer()
+        host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        Ezto.getInstance().service = host
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun open(payload: String?, key: String? = null): EztoActivity {
+        val intent = Intent(host, EztoActivity::class.java).putExtra("payload", payload).putExtra("encryptionKey", key)
+        return Robolectric.buildActivity(EztoActivity::class.java, intent).setup().get()
+    }
+
+    private fun loadedUrl(page: EztoActivity): String? {
+        waitUntil { page.findWebView()?.let { shadowOf(it).lastLoadedUrl } != null }
+        return page.findWebView()?.let { shadowOf(it).lastLoadedUrl }
+    }
+
+    @Test
+    fun plainPayloadRegistersSendsStartedLoadsThePageAndResultsReachTheHost() {
+        val page = open(server.payload("plain-1"))
+        assertEquals(server.url("/page/plain-1"), loadedUrl(page))
+        assertTrue(server.awaitRegistration("plain-1"))
+        assertTrue(waitUntil { "plain-1:Started" in server.statuses })
+
+        server.sendResult("plain-1", "plain-1", "auth-1")
+        assertTrue(waitUntil { "onResult(plain-1, auth-1)" in host.callbacks })
+    }
+
+    @Test
+    fun encryptedPayloadIsDecryptedWithTheKey() {
+        val key = "AAECAwQFBgcICQoLDA0ODxAREhMUFRYXGBkaGxwdHh8="
+        val page = open(server.encryptedPayload("enc-1", key), key)
+        assertEquals(server.url("/page/enc-1"), loadedUrl(page))
+        assertTrue(waitUntil { "enc-1:Started" in server.statuses })
+    }
+
+    private fun assertRefused(payload: String?, key: String?, error: String) {
+        val page = open(payload, key)
+        assertTrue(waitUntil { "onClosed(TransactionCompleted)" in host.callbacks })
+        assertEquals(listOf("onError($error)", "onClosed(TransactionCompleted)"), host.callbacks)
+        assertTrue(page.isFinishing)
+        host.callbacks.clear()
+    }
+
+    @Test
+    fun refusedPayloadsReportTheirErrorAndClose() {
+        assertRefused(null, null, "InvalidPayload")
+        assertRefused("{not json", null, "InvalidPayload")
+        assertRefused(server.payload("x").replace("qv_auth", "other"), null, "InvalidPayload")
+        assertRefused(server.encryptedPayload("x", "AAECAwQFBgcICQoLDA0ODw=="), null, "MissingEncryptionKey")
+        assertRefused(server.encryptedPayload("x", "AAECAwQFBgcICQoLDA0ODw=="), "c2hvcnQ=", "MissingEncryptionKey")
+    }
+
+    @Test
+    fun unreachableSocketIsASocketConnectionFailure() {
+        val payload = server.payload("gone").replace(Regex("ws:[^\"]*socket"), "ws:\\\\/\\\\/127.0.0.1:1\\\\/socket")
+        assertRefused(payload, null, "SocketConnectionFailed")
+    }
+
+    @Test
+    fun backAsksBeforeClosing() {
+        val page = open(server.payload("back-1"))
+        loadedUrl(page)
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertTrue(page.isBack)
+        EztoActivityOnCreate2_3_1(page).invoke()
+        assertFalse(page.isBack)
+        assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun returnLinkLoadsItsUrlInThePage() {
+        val intent = Intent(host, EztoActivity::class.java).putExtra("payload", server.payload("ret-1"))
+        val controller = Robolectric.buildActivity(EztoActivity::class.java, intent).setup()
+        val page = controller.get()
+        loadedUrl(page)
+        val back = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("io.landeza.verify.internal:/back?url=https%3A%2F%2Fbank.example%2Fdone"))
+        controller.newIntent(back)
+        assertEquals("https://bank.example/done", shadowOf(page.findWebView()).lastLoadedUrl)
+    }
+}
