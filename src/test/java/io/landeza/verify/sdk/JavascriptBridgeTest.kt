@@ -1,0 +1,152 @@
+package io.landeza.verify.sdk
+
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.provider.Settings
+import android.util.Base64
+import io.landeza.verify.example.HostActivity
+import io.landeza.verify.example.findWebView
+import io.landeza.verify.example.waitUntil
+import io.landeza.verify.host.VerificationServer
+import io.landeza.verify.sdk.service.EncryptionService
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.security.KeyPairGenerator
+import javax.crypto.Cipher
+
+@RunWith(RobolectricTestRunner::class)
+class JavascriptBridgeTest {
+    private lateinit var server: VerificationServer
+    private lateinit var host: HostActivity
+    private lateinit var page: EztoActivity
+
+    @Before
+    fun setUp() {
+        server = VerificationServer()
+        host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        Ezto.getInstance().service = host
+        val intent = android.content.Intent(host, EztoActivity::class.java).putExtra("payload", server.payload("js-1"))
+        page = Robolectric.buildActivity(EztoActivity::class.java, intent).setup().get()
+        waitUntil { page.findWebView() != null }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun call(name: String, data: String = "") = JSONObject(page.javascriptHandlerService.messageHandlersWithResult(name, data))
+
+    @Test
+    fun asyncCallsAnswerThroughAsyncCallback() {
+        page.javascriptHandlerService.messageHandlersAsync("isJsFidoSupported")
+        assertTrue(waitUntil { shadowOf(page.findWebView()).lastEvaluatedJavascript != null })
+        val script = shadowOf(page.findWebView()).lastEvaluatedJavascript
+        assertTrue(script, script.startsWith("javascript:asyncCallback('isJsFidoSupported',{"))
+    }
+
+    @Test
+    fun failureSendsUserClosedAndClosesThePage() {
+        page.javascriptHandlerService.messageHandlers("failure")
+        assertTrue(waitUntil { "js-1:UserClosed" in server.statuses })
+        assertTrue(waitUntil { "onClosed(TransactionCompleted)" in host.callbacks })
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun pushTokenComesFromTheHost() {
+        val answer = call("getFcmToken")
+        assertEquals("example-push-token", answer.getString("pushToken"))
+        assertEquals("firebase", answer.getString("pushType"))
+    }
+
+    @Test
+    fun biometricCheckReportsNoCredentialBeforeRegistration() {
+        val answer = call("checkBiometric")
+        assertFalse(answer.getBoolean("registered"))
+        assertEquals("BioNoCredIds", answer.getJSONArray("errorCodes").getString(0))
+    }
+
+    @Test
+    fun silentBindingIsDecryptableWithTheServerKeyAndVerifiable() {
+        Settings.Secure.putString(host.contentResolver, Settings.Secure.ANDROID_ID, "5f1c2a9be07d4c13")
+        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+        val publicKey = Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP)
+        val registered = call("registerSilentBinding", JSONObject().put("remotePublicKey", publicKey).toString())
+        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, keys.private) }
+        val bindingId = String(cipher.doFinal(Base64.decode(registered.getString("encryptedDeviceId"), Base64.DEFAULT)))
+        val androidId = Settings.Secure.getString(host.contentResolver, Settings.Secure.ANDROID_ID)
+        val hash = EncryptionService().toSha256Hash(androidId.toByteArray())
+        val expected = Base64.encodeToString(Base64.encodeToString(hash, Base64.NO_WRAP).toByteArray(), Base64.NO_WRAP)
+        assertEquals(expected, bindingId)
+
+        val challenge = byteArrayOf(1, 2, 3)
+        val verified = call("verifySilentBinding", JSONObject().put("challenge", Base64.encodeToString(challenge, Base64.NO_WRAP)).toString())
+        val signature = EncryptionService().toSha256Hash(challenge + hash)
+        assertEquals(Base64.encodeToString(signature, Base64.NO_WRAP), verified.getString("challengeHash"))
+        assertEquals(Base64.encodeToString(hash.copyOf(6), Base64.NO_WRAP), verified.getString("keyHashFirst6"))
+    }
+
+    @Test
+    fun deviceDetailsWithoutLocationPermissionAreAFailure() {
+        shadowOf(page.application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        page.javascriptHandlerService.messageHandlersAsync("readDeviceDetails")
+        val answered = waitUntil {
+            shadowOf(page).lastRequestedPermission?.let { request ->
+                shadowOf(page).grantPermissions(*emptyArray<String>())
+                page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
+            }
+            shadowOf(page.findWebView()).lastEvaluatedJavascript != null
+        }
+        assertTrue(answered)
+        val script = shadowOf(page.findWebView()).lastEvaluatedJavascript
+        assertTrue(script, script.contains("GPS permission denied"))
+        assertTrue(host.callbacks.any { it.startsWith("onPermissionDenied([android.permission.ACCESS_FINE_LOCATION])") })
+    }
+
+    @Test
+    fun clipboardNetworkAndCustomSchemes() {
+        assertTrue(call("copyToClipboard", JSONObject().put("text", "otp-123").toString()).getBoolean("success"))
+        val clipboard = host.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("otp-123", clipboard.primaryClip!!.getItemAt(0).text)
+
+        assertEquals("mobile", call("getCurrentNetwork").getString("networkType"))
+
+        val scheme = JSONObject().put("scheme", "nobody-handles-this").put("host", "x").toString()
+        assertFalse(call("isCustomSchemeRegisteredOnApp", scheme).getBoolean("isCustomSchemeRegisteredOnApp"))
+        val https = JSONObject().put("scheme", "https").put("host", "bank.example").toString()
+        shadowOf(host.packageManager).addResolveInfoForIntent(
+            android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://bank.example")),
+            android.content.pm.ResolveInfo().apply {
+                activityInfo = android.content.pm.ActivityInfo().apply { packageName = "bank"; name = "bank.Main" }
+            }
+        )
+        assertTrue(call("isCustomSchemeRegisteredOnApp", https).getBoolean("isCustomSchemeRegisteredOnApp"))
+    }
+
+    @Test
+    fun sekuraSessionUrlFollowsRedirects() {
+        val answer = call("loadSekuraSessionUrl", JSONObject().put("url", server.url("/sekura")).toString())
+        assertEquals("session-ok", answer.getString("result"))
+        val failed = call("loadSekuraSessionUrl", JSONObject().put("url", server.url("/missing")).toString())
+        assertEquals("Request Failed", failed.getString("message"))
+    }
+
+    @Test
+    fun iproovRunsThroughTheSdk() {
+        shadowOf(page.application).grantPermissions(Manifest.permission.CAMERA)
+        page.javascriptHandlerService.messageHandlersAsync(
+            "registerIproov", JSONObject().put("streamingUrl", "wss://iproov.example").put("token", "t-1").toString()
+        )
+        assertTrue(waitUntil { shadowOf(page.findWebView()).lastEvaluatedJavascript != null })
+        assertTrue(shadowOf(page.findWebView()).lastEvaluatedJavascript.contains("\"success\" : true"))
+    }
+}
