@@ -91,7 +91,8 @@ class HostCallsTest {
         Ezto.getInstance().onDeeplinkRequest(
             Intent(Intent.ACTION_VIEW, Uri.parse("io.landeza.verify.internal:/back?url=https%3A%2F%2Fa.example"))
         )
-        waitUntil { false.also { Thread.sleep(200) } || true }
+        Thread.sleep(200)
+        waitUntil { true }
         assertEquals(listOf("onError(InvalidDeeplink)"), host.callbacks)
         assertTrue(server.deeplinkRequests.isEmpty())
     }
