@@ -1,11 +1,15 @@
 package io.landeza.verify.example
 
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
+import io.landeza.verify.host.CardReaderNfcAdapter
+import io.landeza.verify.host.Ntag424Card
 import io.landeza.verify.host.VerificationServer
 import io.landeza.verify.sdk.Ezto
 import io.landeza.verify.sdk.EztoActivity
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The example host app: an Activity that implements EztoService and prints each callback.
@@ -79,7 +84,7 @@ fun HostActivity.openStartedPage(): EztoActivity {
 /**
  * The start of the example: `mvn -q test -Dtest=ExampleHostApp` (README). It starts the stand-in
  * server, initialises the SDK, receives a push, lets the server send its result, and answers the
- * page's bridge as the web page would.
+ * page's bridge as the web page would, registering a simulated NFC card on the way.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHostApp {
@@ -109,6 +114,14 @@ class ExampleHostApp {
         val bridge = page.javascriptHandlerService
         println("example: page asks isEventSupported -> ${bridge.messageHandlersWithResult("isEventSupported")}")
         println("example: page asks getFcmToken -> ${bridge.messageHandlersWithResult("getFcmToken")}")
+        println("example: an NTAG 424 DNA card (stand-in) in the field, NFC on")
+        shadowOf(host.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        (shadowOf(NfcAdapter.getDefaultAdapter(page)) as CardReaderNfcAdapter).setEnabled(true)
+        CardReaderNfcAdapter.inField = Ntag424Card()
+        val keys = "{\"currentKey\": \"AAAAAAAAAAAAAAAAAAAAAA==\", \"newKey\": \"AQIDBAUGBwgJCgsMDQ4PEA==\"}"
+        bridge.messageHandlersAsync("registerEztoPass", keys)
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        println("example: page asks registerEztoPass -> ${shadowOf(page.findWebView()).lastEvaluatedJavascript}")
         println("example: page sends success")
         bridge.messageHandlers("success")
         waitUntil { host.callbacks.any { it.startsWith("onClosed") } }
