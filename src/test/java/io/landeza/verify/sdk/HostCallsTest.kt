@@ -1,11 +1,14 @@
 package io.landeza.verify.sdk
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import io.landeza.verify.example.HostActivity
 import io.landeza.verify.example.openStartedPage
 import io.landeza.verify.example.waitUntil
 import io.landeza.verify.host.VerificationServer
+import io.landeza.verify.host.qrFrame
+import androidx.camera.lifecycle.ProcessCameraProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -95,5 +98,38 @@ class HostCallsTest {
         waitUntil { true }
         assertEquals(listOf("onError(InvalidDeeplink)"), host.callbacks)
         assertTrue(server.deeplinkRequests.isEmpty())
+    }
+
+    private fun openScanner(): ScannerActivity {
+        Ezto.getInstance().launchQrScanner(host, host, "qr-key")
+        waitUntil { shadowOf(host).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(ScannerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun qrScannerReadsTheCodeAndOpensThePageWithIt() {
+        shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA)
+        val scanner = openScanner()
+        val payload = server.payload("qr-1")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        ProcessCameraProvider.getInstance(scanner).get().deliverFrame(qrFrame(payload))
+        assertTrue(waitUntil { shadowOf(scanner).peekNextStartedActivity() != null })
+        val intent = shadowOf(scanner).nextStartedActivity
+        assertEquals(EztoActivity::class.java.name, intent.component!!.className)
+        assertEquals(payload, intent.getStringExtra("payload"))
+        assertEquals("qr-key", intent.getStringExtra("encryptionKey"))
+        assertTrue(scanner.isFinishing)
+    }
+
+    @Test
+    fun cameraDeniedAndRefusedByTheHostClosesTheScanner() {
+        shadowOf(host.application).denyPermissions(Manifest.permission.CAMERA)
+        val scanner = openScanner()
+        assertTrue(waitUntil { shadowOf(scanner).lastRequestedPermission != null })
+        val request = shadowOf(scanner).lastRequestedPermission
+        scanner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        assertTrue(waitUntil { "onClosed(TransactionCompleted)" in host.callbacks })
+        assertTrue(host.callbacks.containsAll(listOf("onPermissionDenied([android.permission.CAMERA])", "onError(OsCameraPermission)")))
+        assertTrue(scanner.isFinishing)
     }
 }
