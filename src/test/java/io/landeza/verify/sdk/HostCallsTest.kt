@@ -6,7 +6,11 @@ import android.net.Uri
 import io.landeza.verify.example.HostActivity
 import io.landeza.verify.example.openStartedPage
 import io.landeza.verify.example.waitUntil
+import io.landeza.verify.host.PlayStore
+import io.landeza.verify.host.PlayStoreAppUpdates
 import io.landeza.verify.host.VerificationServer
+import com.google.android.play.core.install.model.AppUpdateType
+import java.net.URLEncoder
 import io.landeza.verify.host.qrFrame
 import androidx.camera.lifecycle.ProcessCameraProvider
 import org.junit.After
@@ -131,5 +135,33 @@ class HostCallsTest {
         assertTrue(waitUntil { "onClosed(TransactionCompleted)" in host.callbacks })
         assertTrue(host.callbacks.containsAll(listOf("onPermissionDenied([android.permission.CAMERA])", "onError(OsCameraPermission)")))
         assertTrue(scanner.isFinishing)
+    }
+
+    @Test
+    fun forcedUpdateStartsTheImmediateFlowAndLaterPushesAreIgnored() {
+        val updates = PlayStoreAppUpdates.fake(host).apply { setUpdateAvailable(2, AppUpdateType.IMMEDIATE) }
+        val ezto = Ezto.getInstance()
+        try {
+            ezto.eztoInit(host, host, true)
+            assertTrue(waitUntil { updates.isImmediateFlowVisible })
+            ezto.onPushReceived(host, host, mapOf("payload" to server.payload("after-update")))
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertNull(shadowOf(host).peekNextStartedActivity())
+        } finally {
+            Ezto::class.java.getDeclaredField("isUpdateAvailable").apply { isAccessible = true }.setBoolean(ezto, false)
+        }
+    }
+
+    @Test
+    fun firstRunReferrerCarryingADeeplinkSendsIt() {
+        val link = Uri.parse("https://verify.example/link").buildUpon()
+            .appendQueryParameter("base_url", server.url("/"))
+            .appendQueryParameter("action_token", "token-2")
+            .appendQueryParameter("id", "auth-9")
+            .appendQueryParameter("realm_id", "realm-2").build()
+        PlayStore.install(host, "utm_source=" + URLEncoder.encode(link.toString(), "UTF-8") + "&utm_medium=qr")
+        Ezto.getInstance().eztoInit(host, host, false)
+        assertTrue(waitUntil { host.callbacks.any { it.startsWith("onTransactionRequest") } })
+        assertEquals("onTransactionRequest({payload=${server.payload("auth-9")}})", host.callbacks.last())
     }
 }
