@@ -1,6 +1,14 @@
 package io.landeza.verify.sdk
 
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import android.view.KeyEvent
 import io.landeza.verify.example.HostActivity
 import io.landeza.verify.example.findWebView
@@ -16,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class EztoActivityTest {
@@ -84,15 +93,35 @@ class EztoActivityTest {
         assertRefused(payload, null, "SocketConnectionFailed")
     }
 
+    /** Clicks the close dialog's button with this text, through the dialog's Compose semantics. */
+    private fun clickDialogButton(text: String) {
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        fun roots(view: View): List<RootForTest> =
+            (if (view is RootForTest) listOf(view) else emptyList<RootForTest>()) +
+                (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true && node.config.contains(SemanticsActions.OnClick)) node
+            else node.children.firstNotNullOfOrNull { find(it) }
+        val button = roots(ShadowDialog.getLatestDialog().window!!.decorView).firstNotNullOf { find(it.semanticsOwner.rootSemanticsNode) }
+        button.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun backAsksBeforeClosing() {
+    fun backAsksBeforeClosing_noKeepsThePage_yesClosesIt() {
         val page = open(server.payload("back-1"))
         loadedUrl(page)
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertTrue(page.isBack)
-        EztoActivityOnCreate2_3_1(page).invoke()
+        clickDialogButton("No")
         assertFalse(page.isBack)
         assertFalse(page.isFinishing)
+
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        clickDialogButton("Yes")
+        assertTrue(waitUntil { "back-1:UserClosed" in server.statuses })
+        assertTrue(waitUntil { "onClosed(ByUser)" in host.callbacks })
+        assertTrue(page.isFinishing)
     }
 
     @Test
