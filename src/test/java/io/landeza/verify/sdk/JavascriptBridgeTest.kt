@@ -8,6 +8,7 @@ import android.util.Base64
 import io.landeza.verify.example.HostActivity
 import io.landeza.verify.example.findWebView
 import io.landeza.verify.example.waitUntil
+import io.landeza.verify.host.PasskeyProvider
 import io.landeza.verify.host.VerificationServer
 import io.landeza.verify.sdk.service.EncryptionService
 import org.json.JSONObject
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 import java.security.KeyPairGenerator
 import javax.crypto.Cipher
 
@@ -44,6 +46,36 @@ class JavascriptBridgeTest {
     fun tearDown() = server.stop()
 
     private fun call(name: String, data: String = "") = JSONObject(page.javascriptHandlerService.messageHandlersWithResult(name, data))
+
+    /** An async bridge call; [meanwhile] plays the user (or the device) until the page gets the answer. */
+    private fun callAsync(name: String, data: String = "", meanwhile: () -> Unit = {}): JSONObject {
+        val web = shadowOf(page.findWebView())
+        val before = web.lastEvaluatedJavascript
+        page.javascriptHandlerService.messageHandlersAsync(name, data)
+        assertTrue(waitUntil { meanwhile(); web.lastEvaluatedJavascript != before })
+        return JSONObject(web.lastEvaluatedJavascript.removePrefix("javascript:asyncCallback('$name',").removeSuffix(")"))
+    }
+
+    @Test
+    fun biometricRegisterThenVerifyEncryptsTheChallengeForTheStoredKey_cancelIsBioAuthFailed() {
+        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+        val publicKey = Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP)
+        val approve = { if (ShadowBiometricPrompt.getCurrentPrompt() != null) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }
+        val registered = callAsync("registerBiometric", JSONObject().put("publicKey", publicKey).put("credentialId", "cred-1").toString(), approve)
+        assertTrue(registered.toString(), registered.getBoolean("success"))
+        val checked = call("checkBiometric")
+        assertTrue(checked.getBoolean("registered"))
+        assertEquals("cred-1", checked.getJSONArray("credentialIds").getString(0))
+
+        val verified = callAsync("verifyBiometric", JSONObject().put("challenge", "challenge-42").toString(), approve)
+        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, keys.private) }
+        assertEquals("challenge-42", String(cipher.doFinal(Base64.decode(verified.getString("encryptedChallenge"), Base64.DEFAULT))))
+
+        val cancelled = callAsync("verifyBiometric", JSONObject().put("challenge", "c").toString()) {
+            if (ShadowBiometricPrompt.getCurrentPrompt() != null) ShadowBiometricPrompt.cancelCurrentSession()
+        }
+        assertEquals("BioAuthFailed", cancelled.getJSONArray("errorCodes").getString(0))
+    }
 
     @Test
     fun asyncCallsAnswerThroughAsyncCallback() {
@@ -148,5 +180,46 @@ class JavascriptBridgeTest {
         )
         assertTrue(waitUntil { shadowOf(page.findWebView()).lastEvaluatedJavascript != null })
         assertTrue(shadowOf(page.findWebView()).lastEvaluatedJavascript.contains("\"success\" : true"))
+    }
+
+    private fun bytesObject(bytes: ByteArray) = JSONObject().apply { bytes.forEachIndexed { i, b -> put("$i", b.toInt() and 0xFF) } }
+
+    private fun fidoRegistration(challenge: ByteArray) = JSONObject().put("params", JSONObject().put("publicKey", JSONObject()
+        .put("challenge", bytesObject(challenge))
+        .put("rp", JSONObject().put("name", "Bank").put("id", "bank.example"))
+        .put("user", JSONObject().put("id", bytesObject(byteArrayOf(7, 8, 9))).put("name", "ana").put("displayName", "Ana"))
+        .put("pubKeyCredParams", org.json.JSONArray().put(JSONObject().put("type", "public-key").put("alg", -7))))).toString()
+
+    private fun fidoSignIn(challenge: ByteArray, credentialId: ByteArray) = JSONObject().put("params", JSONObject().put("publicKey", JSONObject()
+        .put("rpId", "bank.example").put("challenge", bytesObject(challenge))
+        .put("allowCredentials", org.json.JSONArray().put(JSONObject().put("type", "public-key").put("id", bytesObject(credentialId)))))).toString()
+
+    @Test
+    fun fidoRegistersAPasskeyAndSignsTheChallengeWithIt() {
+        PasskeyProvider.install()
+        val registered = callAsync("registerFido", fidoRegistration(ByteArray(32) { it.toByte() }))
+        assertTrue(registered.toString(), registered.getBoolean("success"))
+        val credential = registered.getJSONObject("data")
+        val urlSafe = Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
+        val publicKey = java.security.KeyFactory.getInstance("EC").generatePublic(
+            java.security.spec.X509EncodedKeySpec(Base64.decode(credential.getJSONObject("response").getString("publicKey"), urlSafe)))
+
+        val challenge = ByteArray(32) { (200 + it).toByte() }
+        val signed = callAsync("signFido", fidoSignIn(challenge, Base64.decode(credential.getString("id"), urlSafe)))
+        assertTrue(signed.toString(), signed.getBoolean("success"))
+        val response = signed.getJSONObject("data").getJSONObject("response")
+        val clientData = Base64.decode(response.getString("clientDataJSON"), urlSafe)
+        assertEquals(Base64.encodeToString(challenge, urlSafe), JSONObject(String(clientData)).getString("challenge"))
+        val verifier = java.security.Signature.getInstance("SHA256withECDSA").apply {
+            initVerify(publicKey)
+            update(Base64.decode(response.getString("authenticatorData"), urlSafe) + java.security.MessageDigest.getInstance("SHA-256").digest(clientData))
+        }
+        assertTrue(verifier.verify(Base64.decode(response.getString("signature"), urlSafe)))
+    }
+
+    @Test
+    fun fidoWithoutAProviderFails() {
+        assertEquals("FidoRegFailed", callAsync("registerFido", fidoRegistration(ByteArray(32))).getJSONArray("error_code").getString(0))
+        assertEquals("FidoVerifyFailed", callAsync("signFido", fidoSignIn(ByteArray(32), ByteArray(16))).getJSONArray("error_code").getString(0))
     }
 }
