@@ -36,8 +36,10 @@ class HostActivity : FragmentActivity(), EztoService {
         println("host <- $line")
     }
 
-    override suspend fun onPushTokenRequest(): GetTokenModel? =
-        GetTokenModel("example-push-token", PushSupport.firebase).also { record("onPushTokenRequest") }
+    /** The push token the host hands out; null when it has none. */
+    var pushToken: GetTokenModel? = GetTokenModel("example-push-token", PushSupport.firebase)
+
+    override suspend fun onPushTokenRequest(): GetTokenModel? = pushToken.also { record("onPushTokenRequest") }
 
     override fun onResult(reqId: String, authReqId: String) = record("onResult($reqId, $authReqId)")
 

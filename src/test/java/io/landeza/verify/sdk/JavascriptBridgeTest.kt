@@ -3,6 +3,8 @@ package io.landeza.verify.sdk
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.provider.Settings
 import android.util.Base64
 import io.landeza.verify.example.HostActivity
@@ -15,6 +17,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,10 +97,12 @@ class JavascriptBridgeTest {
     }
 
     @Test
-    fun pushTokenComesFromTheHost() {
+    fun pushTokenComesFromTheHost_orIsNotAvailable() {
         val answer = call("getFcmToken")
         assertEquals("example-push-token", answer.getString("pushToken"))
         assertEquals("firebase", answer.getString("pushType"))
+        host.pushToken = null
+        assertEquals("Token Not available", call("getFcmToken").getString("message"))
     }
 
     @Test
@@ -128,6 +133,19 @@ class JavascriptBridgeTest {
     }
 
     @Test
+    fun deviceDetailsCarryTheFusedLocation() {
+        shadowOf(page.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = page.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 25.2; longitude = 55.27; accuracy = 8f })
+        val answer = callAsync("readDeviceDetails")
+        assertTrue(answer.toString(), answer.getBoolean("success"))
+        assertEquals(25.2, answer.getJSONObject("location").getDouble("lat"), 1e-9)
+        assertEquals(55.27, answer.getJSONObject("location").getDouble("long"), 1e-9)
+        assertTrue(answer.getJSONObject("time").getLong("timestamp") > 0)
+    }
+
+    @Test
     fun deviceDetailsWithoutLocationPermissionAreAFailure() {
         shadowOf(page.application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         page.javascriptHandlerService.messageHandlersAsync("readDeviceDetails")
@@ -148,6 +166,8 @@ class JavascriptBridgeTest {
     fun clipboardNetworkAndCustomSchemes() {
         assertTrue(call("copyToClipboard", JSONObject().put("text", "otp-123").toString()).getBoolean("success"))
         val clipboard = host.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("otp-123", clipboard.primaryClip!!.getItemAt(0).text)
+        assertThrows(org.json.JSONException::class.java) { call("copyToClipboard", "{}") }
         assertEquals("otp-123", clipboard.primaryClip!!.getItemAt(0).text)
 
         assertEquals("mobile", call("getCurrentNetwork").getString("networkType"))
@@ -180,6 +200,20 @@ class JavascriptBridgeTest {
         )
         assertTrue(waitUntil { shadowOf(page.findWebView()).lastEvaluatedJavascript != null })
         assertTrue(shadowOf(page.findWebView()).lastEvaluatedJavascript.contains("\"success\" : true"))
+    }
+
+    @Test
+    fun iproovWithTheCameraDeniedIsAFailure() {
+        shadowOf(page.application).denyPermissions(Manifest.permission.CAMERA)
+        val deny: () -> Unit = {
+            shadowOf(page).lastRequestedPermission?.let { request ->
+                shadowOf(page).grantPermissions(*emptyArray<String>())
+                page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
+            }
+        }
+        val answer = callAsync("verifyIproov", JSONObject().put("streamingUrl", "wss://iproov.example").put("token", "t-2").toString(), deny)
+        assertFalse(answer.getBoolean("success"))
+        assertTrue(waitUntil { deny(); "onPermissionDenied([android.permission.CAMERA])" in host.callbacks })
     }
 
     private fun bytesObject(bytes: ByteArray) = JSONObject().apply { bytes.forEachIndexed { i, b -> put("$i", b.toInt() and 0xFF) } }
