@@ -1,7 +1,11 @@
 package io.landeza.verify.sdk
 
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
+import android.webkit.PermissionRequest
+import android.webkit.WebResourceRequest
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -133,5 +137,73 @@ class EztoActivityTest {
         val back = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("io.landeza.verify.internal:/back?url=https%3A%2F%2Fbank.example%2Fdone"))
         controller.newIntent(back)
         assertEquals("https://bank.example/done", shadowOf(page.findWebView()).lastLoadedUrl)
+    }
+
+    private fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl() = android.net.Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    private class PageRequest(private val resource: String) : PermissionRequest() {
+        var granted: Array<String>? = null
+        var denied = false
+        override fun getOrigin() = android.net.Uri.parse("https://bank.example")
+        override fun getResources() = arrayOf(resource)
+        override fun grant(resources: Array<String>) { granted = resources }
+        override fun deny() { denied = true }
+    }
+
+    @Test
+    fun pageLinksPopupsAndMediaRequests() {
+        val page = open(server.payload("links-1"))
+        loadedUrl(page)
+        val web = page.findWebView()!!
+        val chrome = shadowOf(web).webChromeClient
+        val client = shadowOf(web).webViewClient
+
+        val transport = web.WebViewTransport()
+        assertTrue(chrome.onCreateWindow(web, false, true, Message.obtain(Handler(Looper.getMainLooper())).apply { obj = transport }))
+        assertTrue(shadowOf(transport.webView).webViewClient.shouldOverrideUrlLoading(transport.webView, link("https://help.example/faq")))
+        assertEquals("https://help.example/faq", shadowOf(page).nextStartedActivity.dataString)
+
+        assertTrue(client.shouldOverrideUrlLoading(web, link("bankapp://pay?ref=1")))
+        assertEquals("bankapp://pay?ref=1", shadowOf(page).nextStartedActivity.dataString)
+        assertFalse(client.shouldOverrideUrlLoading(web, link("https://bank.example/next")))
+
+        shadowOf(page.application).grantPermissions(android.Manifest.permission.CAMERA)
+        val camera = PageRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        chrome.onPermissionRequest(camera)
+        assertTrue(waitUntil { camera.granted != null })
+
+        shadowOf(page.application).denyPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val microphone = PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+        chrome.onPermissionRequest(microphone)
+        assertTrue(waitUntil {
+            shadowOf(page).lastRequestedPermission?.let { page.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(-1)) }
+            microphone.denied
+        })
+        assertTrue("onPermissionDenied([android.permission.RECORD_AUDIO])" in host.callbacks)
+    }
+
+    @Test
+    fun finishSlidesDownAndStopsTheRunningJob() {
+        val page = open(server.payload("fin-1"))
+        loadedUrl(page)
+        shadowOf(page.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true)
+        val nfc = shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(page)).apply { setEnabled(true) }
+        page.javascriptHandlerService.messageHandlersAsync("getSdmNdef")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(nfc.isInReaderMode)
+
+        page.finish()
+        assertEquals(R.anim.slide_in_up, shadowOf(page).pendingTransitionEnterAnimationResourceId)
+        assertEquals(R.anim.slide_out_down, shadowOf(page).pendingTransitionExitAnimationResourceId)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15))
+        assertFalse(nfc.isInReaderMode)
+        assertEquals(null, shadowOf(page.findWebView()).lastEvaluatedJavascript)
     }
 }
