@@ -23,7 +23,6 @@ import android.os.Bundle
 import android.os.IBinder
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.spongycastle.crypto.engines.AESEngine
 import org.spongycastle.crypto.macs.CMac
@@ -251,14 +250,8 @@ class CardReaderNfcAdapter : ShadowNfcAdapter() {
     }
 
     companion object {
+        /** The card held to the phone, if any; a run puts it there and takes it away. */
         var inField: Ntag424Card? = null
-
-        @Resetter
-        @JvmStatic
-        fun resetCard() {
-            inField = null
-            ShadowNfcAdapter.reset()
-        }
     }
 }
 

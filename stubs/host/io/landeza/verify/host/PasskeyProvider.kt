@@ -27,7 +27,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 import java.io.ByteArrayOutputStream
 import java.security.KeyPair
 import java.security.KeyPairGenerator
@@ -70,10 +69,6 @@ class CredentialService {
         private const val REQUEST_JSON = "androidx.credentials.BUNDLE_KEY_REQUEST_JSON"
         private const val REGISTRATION_JSON = "androidx.credentials.BUNDLE_KEY_REGISTRATION_RESPONSE_JSON"
         private const val AUTHENTICATION_JSON = "androidx.credentials.BUNDLE_KEY_AUTHENTICATION_RESPONSE_JSON"
-
-        @Resetter
-        @JvmStatic
-        fun reset() = PasskeyProvider.reset()
     }
 }
 
@@ -89,6 +84,7 @@ object PasskeyProvider {
         enabled = true
     }
 
+    /** Disabled again, with no passkeys, for the next run. */
     fun reset() {
         enabled = false
         passkeys.clear()

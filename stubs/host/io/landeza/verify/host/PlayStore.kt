@@ -20,7 +20,6 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 object PlayStore {
     private const val PACKAGE = "com.android.vending"
@@ -60,8 +59,7 @@ class PlayStoreAppUpdates {
         /** The manager the SDK gets, for a run to set an update on and to watch its flow. */
         fun fake(context: Context) = manager ?: FakeAppUpdateManager(context).also { manager = it }
 
-        @Resetter
-        @JvmStatic
+        /** Back to no update, for the next run. */
         fun reset() {
             manager = null
         }

@@ -52,7 +52,10 @@ class EztoPassTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        CardReaderNfcAdapter.inField = null
+        server.stop()
+    }
 
     /** Calls the bridge as the page does and waits (on the looper's clock) for the async answer; the sheet is down again. */
     private fun ask(name: String, data: String = "", waiting: () -> Unit = {}): JSONObject {

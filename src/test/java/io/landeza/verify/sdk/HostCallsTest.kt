@@ -36,7 +36,10 @@ class HostCallsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        PlayStoreAppUpdates.reset()
+        server.stop()
+    }
 
     @Test
     fun pushOpensThePageWithPayloadAndKey_andASecondPushClosesTheFirst() {

@@ -46,7 +46,10 @@ class JavascriptBridgeTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        PasskeyProvider.reset()
+        server.stop()
+    }
 
     private fun call(name: String, data: String = "") = JSONObject(page.javascriptHandlerService.messageHandlersWithResult(name, data))
 
