@@ -69,6 +69,11 @@ class VerificationServer : Dispatcher() {
         )
     }
 
+    /** Sends a new transaction's payload to the socket registered for requestID. */
+    fun sendTransactionRequest(requestID: String, payload: String) {
+        sockets.getValue(requestID).send(JSONObject().put("event", "transactionRequest").put("payload", payload).toString())
+    }
+
     fun stop() {
         sockets.values.forEach { it.close(1001, null) }
         runCatching { server.shutdown() }

@@ -56,7 +56,7 @@ class EztoActivityTest {
     }
 
     @Test
-    fun plainPayloadRegistersSendsStartedLoadsThePageAndResultsReachTheHost() {
+    fun plainPayloadRegistersSendsStartedLoadsThePageAndServerEventsReachTheHost() {
         val page = open(server.payload("plain-1"))
         assertEquals(server.url("/page/plain-1"), loadedUrl(page))
         assertTrue(server.awaitRegistration("plain-1"))
@@ -64,6 +64,8 @@ class EztoActivityTest {
 
         server.sendResult("plain-1", "plain-1", "auth-1")
         assertTrue(waitUntil { "onResult(plain-1, auth-1)" in host.callbacks })
+        server.sendTransactionRequest("plain-1", server.payload("next-1"))
+        assertTrue(waitUntil { "onTransactionRequest({payload=${server.payload("next-1")}})" in host.callbacks })
     }
 
     @Test
