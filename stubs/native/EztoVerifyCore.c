@@ -155,6 +155,22 @@ static uint32_t status_result(const Bytes *r, uint8_t sw1, uint8_t sw2) {
 
 static void put_status_word(Out *o, const Bytes *r) { put_data(o, r->n >= 2 ? r->d + r->n - 2 : r->d, r->n >= 2 ? 2 : 0); }
 
+/* The record of a command: its APDU, then its result (an empty APDU with a failure). */
+static RustBuffer apdu_record(const uint8_t *apdu, size_t n, uint32_t result) {
+    Out o = { .n = 0 };
+    put_data(&o, apdu, n);
+    put_i32(&o, result);
+    return done(&o);
+}
+
+/* The record of a reply that carries only its result: SUCCESS on 91 00. */
+static RustBuffer reply_record(RustBuffer response) {
+    Bytes r = take(response);
+    Out o = { .n = 0 };
+    put_i32(&o, status_result(&r, 0x91, 0x00));
+    return done(&o);
+}
+
 /* ---- select and authentication ---- */
 
 RustBuffer uniffi_EztoVerifyCore_fn_func_iso_select_file(RustCallStatus *status) {
@@ -265,18 +281,11 @@ RustBuffer uniffi_EztoVerifyCore_fn_func_validate_authenticate_ev2_first_part2(R
 
 RustBuffer uniffi_EztoVerifyCore_fn_func_get_uid(RustBuffer mac_key_buf, RustBuffer ti_buf, RustBuffer ctr_buf, RustCallStatus *status) {
     Bytes mac_key = take(mac_key_buf), ti = take(ti_buf), ctr = take(ctr_buf);
-    Out o = { .n = 0 };
-    if (mac_key.n != 16 || ti.n != 4 || ctr.n != 2) {
-        put_data(&o, NULL, 0);
-        put_i32(&o, INVALID_INPUT);
-        return done(&o);
-    }
+    if (mac_key.n != 16 || ti.n != 4 || ctr.n != 2) return apdu_record(NULL, 0, INVALID_INPUT);
     uint8_t apdu[14] = { 0x90, 0x51, 0x00, 0x00, 0x08 };
     command_mac(mac_key.d, 0x51, ctr.d, ti.d, NULL, 0, apdu + 5);
     apdu[13] = 0;
-    put_data(&o, apdu, sizeof apdu);
-    put_i32(&o, SUCCESS);
-    return done(&o);
+    return apdu_record(apdu, sizeof apdu, SUCCESS);
 }
 
 RustBuffer uniffi_EztoVerifyCore_fn_func_validate_get_uid(RustBuffer response, RustBuffer ti_buf, RustBuffer enc_key_buf,
@@ -307,27 +316,17 @@ RustBuffer uniffi_EztoVerifyCore_fn_func_validate_get_uid(RustBuffer response, R
 RustBuffer uniffi_EztoVerifyCore_fn_func_change_master_key(RustBuffer new_key_buf, RustBuffer ti_buf, RustBuffer ctr_buf,
                                                          RustBuffer enc_key_buf, RustBuffer mac_key_buf, RustCallStatus *status) {
     Bytes new_key = take(new_key_buf), ti = take(ti_buf), ctr = take(ctr_buf), enc_key = take(enc_key_buf), mac_key = take(mac_key_buf);
-    Out o = { .n = 0 };
-    if (new_key.n != 16 || ti.n != 4 || ctr.n != 2 || enc_key.n != 16 || mac_key.n != 16) {
-        put_data(&o, NULL, 0);
-        put_i32(&o, INVALID_INPUT);
-        return done(&o);
-    }
+    if (new_key.n != 16 || ti.n != 4 || ctr.n != 2 || enc_key.n != 16 || mac_key.n != 16) return apdu_record(NULL, 0, INVALID_INPUT);
     /* ChangeKey of the authenticated key 0: NewKey || KeyVer, key number 00 as the header. */
     uint8_t data[17] = { 0 }, apdu[64];
     memcpy(data, new_key.d, 16);
     size_t n = full_command(0xC4, 0x00, data, sizeof data, enc_key.d, mac_key.d, ti.d, ctr.d, apdu);
-    put_data(&o, apdu, n);
-    put_i32(&o, SUCCESS);
-    return done(&o);
+    return apdu_record(apdu, n, SUCCESS);
 }
 
 /* Changing the key the session runs under ends the session: the card answers 91 00 without a MAC. */
 RustBuffer uniffi_EztoVerifyCore_fn_func_validate_change_master_key(RustBuffer response, RustCallStatus *status) {
-    Bytes r = take(response);
-    Out o = { .n = 0 };
-    put_i32(&o, status_result(&r, 0x91, 0x00));
-    return done(&o);
+    return reply_record(response);
 }
 
 /* ---- the NDEF file and secure dynamic messaging ---- */
@@ -365,10 +364,7 @@ RustBuffer uniffi_EztoVerifyCore_fn_func_write_ndef(RustBuffer url_buf, RustCall
 }
 
 RustBuffer uniffi_EztoVerifyCore_fn_func_validate_write_ndef(RustBuffer response, RustCallStatus *status) {
-    Bytes r = take(response);
-    Out o = { .n = 0 };
-    put_i32(&o, status_result(&r, 0x91, 0x00));
-    return done(&o);
+    return reply_record(response);
 }
 
 /*
@@ -380,49 +376,29 @@ RustBuffer uniffi_EztoVerifyCore_fn_func_validate_write_ndef(RustBuffer response
 RustBuffer uniffi_EztoVerifyCore_fn_func_change_file_settings(uint8_t picc_offset, uint8_t mac_offset, RustBuffer enc_key_buf,
                                                             RustBuffer mac_key_buf, RustBuffer ti_buf, RustCallStatus *status) {
     Bytes enc_key = take(enc_key_buf), mac_key = take(mac_key_buf), ti = take(ti_buf);
-    Out o = { .n = 0 };
-    if (enc_key.n != 16 || mac_key.n != 16 || ti.n != 4 || mac_offset <= picc_offset) {
-        put_data(&o, NULL, 0);
-        put_i32(&o, INVALID_INPUT);
-        return done(&o);
-    }
+    if (enc_key.n != 16 || mac_key.n != 16 || ti.n != 4 || mac_offset <= picc_offset) return apdu_record(NULL, 0, INVALID_INPUT);
     static const uint8_t ctr[2] = { 1, 0 };
     uint8_t data[15] = { 0x40, 0xE0, 0xEE, 0xC1, 0x00, 0xFF, picc_offset, 0, 0, picc_offset, 0, 0, mac_offset, 0, 0 }, apdu[64];
     size_t n = full_command(0x5F, 0x02, data, sizeof data, enc_key.d, mac_key.d, ti.d, ctr, apdu);
-    put_data(&o, apdu, n);
-    put_i32(&o, SUCCESS);
-    return done(&o);
+    return apdu_record(apdu, n, SUCCESS);
 }
 
 RustBuffer uniffi_EztoVerifyCore_fn_func_validate_change_file_settings(RustBuffer response, RustCallStatus *status) {
-    Bytes r = take(response);
-    Out o = { .n = 0 };
-    put_i32(&o, status_result(&r, 0x91, 0x00));
-    return done(&o);
+    return reply_record(response);
 }
 
 /* GetFileSettings of file 02 in MAC mode. */
 RustBuffer uniffi_EztoVerifyCore_fn_func_get_file_settings(RustBuffer ctr_buf, RustBuffer ti_buf, RustBuffer mac_key_buf, RustCallStatus *status) {
     Bytes ctr = take(ctr_buf), ti = take(ti_buf), mac_key = take(mac_key_buf);
-    Out o = { .n = 0 };
-    if (ctr.n != 2 || ti.n != 4 || mac_key.n != 16) {
-        put_data(&o, NULL, 0);
-        put_i32(&o, INVALID_INPUT);
-        return done(&o);
-    }
+    if (ctr.n != 2 || ti.n != 4 || mac_key.n != 16) return apdu_record(NULL, 0, INVALID_INPUT);
     uint8_t apdu[15] = { 0x90, 0xF5, 0x00, 0x00, 0x09, 0x02 };
     command_mac(mac_key.d, 0xF5, ctr.d, ti.d, apdu + 5, 1, apdu + 6);
     apdu[14] = 0;
-    put_data(&o, apdu, sizeof apdu);
-    put_i32(&o, SUCCESS);
-    return done(&o);
+    return apdu_record(apdu, sizeof apdu, SUCCESS);
 }
 
 RustBuffer uniffi_EztoVerifyCore_fn_func_validate_get_file_settings(RustBuffer response, RustCallStatus *status) {
-    Bytes r = take(response);
-    Out o = { .n = 0 };
-    put_i32(&o, status_result(&r, 0x91, 0x00));
-    return done(&o);
+    return reply_record(response);
 }
 
 /* ---- contract and checksums the Kotlin side checks on load ---- */
