@@ -246,12 +246,19 @@ class CardReaderNfcAdapter : ShadowNfcAdapter() {
     @Implementation
     override fun enableReaderMode(activity: Activity, callback: NfcAdapter.ReaderCallback, flags: Int, extras: Bundle?) {
         super.enableReaderMode(activity, callback, flags, extras)
+        reading = this
         inField?.let { callback.onTagDiscovered(it.tag()) }
     }
 
     companion object {
-        /** The card held to the phone, if any; a run puts it there and takes it away. */
+        private var reading: CardReaderNfcAdapter? = null
+
+        /** The card held to the phone, if any; a run puts it there and takes it away. Put there while reader mode is on, it is discovered at once. */
         var inField: Ntag424Card? = null
+            set(card) {
+                field = card
+                card?.let { reading?.dispatchTagDiscovered(it.tag()) }
+            }
     }
 }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 import java.time.Duration
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -86,7 +87,10 @@ class EztoPassTest {
     @Test
     fun registerEztoPassReadsTheUidAndChangesTheMasterKey() {
         val newKey = ByteArray(16) { (it + 1).toByte() }
-        val answer = ask("registerEztoPass", keys(ByteArray(16), newKey))
+        CardReaderNfcAdapter.inField = null
+        val answer = ask("registerEztoPass", keys(ByteArray(16), newKey)) {
+            if (sheetState() == SheetValue.Expanded) CardReaderNfcAdapter.inField = card
+        }
         assertTrue(answer.toString(), answer.getBoolean("success"))
         assertArrayEquals(card.uid, Base64.decode(answer.getString("tagId"), Base64.DEFAULT))
         assertArrayEquals(newKey, card.keys[0])
@@ -128,16 +132,23 @@ class EztoPassTest {
     }
 
     @Test
-    fun aCardWithoutUriRecordAndNoCardAreScanFailures() {
-        val empty = ask("getSdmNdef")
-        assertFalse(empty.getBoolean("success"))
-        assertEquals("SCAN_FAILED", empty.getJSONArray("errorCodes").getString(0))
+    fun aCardWithoutUriRecordNoCardAndNoNfcAreScanFailures() {
+        // First on this page: a phone without NFC hardware has no adapter at all.
+        ShadowNfcAdapter.setNfcHardwareExists(false)
+        val noNfc = ask("getSdmNdef")
+        assertEquals("SCAN_FAILED", noNfc.getJSONArray("errorCodes").getString(0))
+        ShadowNfcAdapter.setNfcHardwareExists(true)
 
         CardReaderNfcAdapter.inField = null
         var shown = false
         val noCard = ask("registerEztoPass", keys(ByteArray(16), ByteArray(16))) { shown = shown || sheetState() == SheetValue.Expanded }
         assertTrue(shown)
         assertEquals("SCAN_FAILED", noCard.getJSONArray("errorCodes").getString(0))
+
+        CardReaderNfcAdapter.inField = card
+        val empty = ask("getSdmNdef")
+        assertFalse(empty.getBoolean("success"))
+        assertEquals("SCAN_FAILED", empty.getJSONArray("errorCodes").getString(0))
     }
 
     @Test

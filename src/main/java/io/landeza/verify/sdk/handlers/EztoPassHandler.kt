@@ -56,8 +56,8 @@ class EztoPassHandler(
 ) : JsHandler(activity, service, permissionInterface) {
 
     /**
-     * Assigned only inside isNfcAvailable, so anything that touches it must run after a successful
-     * availability check.
+     * Assigned only inside isNfcAvailable; on a device without NFC it stays unset, so
+     * disposeAfterDelay switches reader mode off only once it is assigned.
      */
     internal lateinit var nfcAdapter: NfcAdapter
     override fun dispose() {
@@ -397,7 +397,7 @@ class EztoPassHandler(
     private suspend fun disposeAfterDelay(bottomSheetHandler: BottomSheetHandler) {
         bottomSheetHandler.hideBottomSheet()
         delay(2000)
-        nfcAdapter.disableReaderMode(activity)
+        if (::nfcAdapter.isInitialized) nfcAdapter.disableReaderMode(activity)
     }
 
     /**
