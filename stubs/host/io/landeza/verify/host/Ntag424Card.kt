@@ -21,8 +21,10 @@ import android.nfc.tech.Ndef
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
 import android.os.IBinder
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.spongycastle.crypto.engines.AESEngine
 import org.spongycastle.crypto.macs.CMac
@@ -246,18 +248,17 @@ class CardReaderNfcAdapter : ShadowNfcAdapter() {
     @Implementation
     override fun enableReaderMode(activity: Activity, callback: NfcAdapter.ReaderCallback, flags: Int, extras: Bundle?) {
         super.enableReaderMode(activity, callback, flags, extras)
-        reading = this
         inField?.let { callback.onTagDiscovered(it.tag()) }
     }
 
     companion object {
-        private var reading: CardReaderNfcAdapter? = null
-
         /** The card held to the phone, if any; a run puts it there and takes it away. Put there while reader mode is on, it is discovered at once. */
         var inField: Ntag424Card? = null
             set(card) {
                 field = card
-                card?.let { reading?.dispatchTagDiscovered(it.tag()) }
+                if (card == null) return
+                NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())
+                    ?.let { Shadow.extract<CardReaderNfcAdapter>(it).dispatchTagDiscovered(card.tag()) }
             }
     }
 }
