@@ -4,15 +4,17 @@
  * device, which these machines lack. A Robolectric shadow of BarcodeScanning.getClient (registered
  * in robolectric.properties) gives a scanner that reads the frame's luminance plane with ZXing and
  * answers each QR code as an ML Kit Barcode. qrFrame is a camera pointed at a QR code: the frame a
- * run hands to the CameraX stand-in.
+ * run hands to the CameraX stand-in; closing it closes its image, as closing a camera frame does.
  */
 package io.landeza.verify.host
 
 import android.graphics.ImageFormat
 import android.media.Image
+import android.os.Handler
+import android.os.Looper
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
-import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
@@ -46,7 +48,16 @@ class PlayServicesBarcodeModule {
             MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication(), listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
             return proxy(BarcodeScanner::class.java) { name, args ->
                 when (name) {
-                    "process" -> Tasks.forResult(decode(args[0] as InputImage))
+                    // As ML Kit does, the frame is read after process returns, once the looper runs.
+                    "process" -> TaskCompletionSource<List<Barcode>>().also { result ->
+                        Handler(Looper.getMainLooper()).post {
+                            try {
+                                result.setResult(decode(args[0] as InputImage))
+                            } catch (e: IllegalStateException) {
+                                result.setException(e)
+                            }
+                        }
+                    }.task
                     else -> throw UnsupportedOperationException(name)
                 }
             }
@@ -89,18 +100,19 @@ fun qrFrame(text: String, size: Int = 240): ImageProxy {
         override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(luminance)
     }
     val image = object : Image() {
+        var closed = false
         override fun getFormat() = ImageFormat.YUV_420_888
         override fun getWidth() = size
         override fun getHeight() = size
         override fun getTimestamp() = 0L
         override fun getTransform() = 0
         override fun getScalingMode() = 0
-        override fun getPlanes() = arrayOf(plane, plane, plane)
-        override fun close() {}
+        override fun getPlanes() = if (closed) throw IllegalStateException("Image is already closed") else arrayOf(plane, plane, plane)
+        override fun close() { closed = true }
     }
     return object : ImageProxy {
         override val image = image
         override val imageInfo = object : ImageInfo { override val rotationDegrees = 0 }
-        override fun close() {}
+        override fun close() = image.close()
     }
 }

@@ -15,20 +15,21 @@ internal class BarcodeAnalyser(
     // only the first detected barcode is passed to the callback
     private var scannedOnce = false;
 
+    // Restricting detection to QR codes skips decoding other barcode formats.
+    private val options = BarcodeScannerOptions.Builder()
+        .setBarcodeFormats(
+            Barcode.FORMAT_QR_CODE,
+        )
+        .build()
+
+    // One scanner client serves every frame.
+    private val scanner = BarcodeScanning.getClient(options)
+
     /**
      * Needed because imageProxy.image is an experimental CameraX API.
      */
     @ExperimentalGetImage
     override fun analyze(imageProxy: ImageProxy) {
-
-        // Restricting detection to QR codes skips decoding other barcode formats.
-        val options = BarcodeScannerOptions.Builder()
-            .setBarcodeFormats(
-                Barcode.FORMAT_QR_CODE,
-            )
-            .build()
-
-        val scanner = BarcodeScanning.getClient(options)
         val mediaImage = imageProxy.image
         if (mediaImage != null) {
 
@@ -43,9 +44,11 @@ internal class BarcodeAnalyser(
                 }
                 .addOnFailureListener {
                 }
+                // Closed once ML Kit is done with the frame; CameraX delivers no further frames
+                // until each proxy is closed.
+                .addOnCompleteListener { imageProxy.close() }
+        } else {
+            imageProxy.close()
         }
-        // Closed right after scheduling processing; CameraX delivers no further frames until each
-        // proxy is closed.
-        imageProxy.close()
     }
 }

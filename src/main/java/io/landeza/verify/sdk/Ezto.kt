@@ -178,6 +178,7 @@ class Ezto private constructor() : EztoService {
                     InstallReferrerClient.InstallReferrerResponse.OK -> {
                         val response: ReferrerDetails = referrerClient.installReferrer
                         val referrerUrl = response.installReferrer
+                        referrerClient.endConnection()
                         // e.g. device_id=&utm_source=123
                         if(referrerUrl == null)
                             return

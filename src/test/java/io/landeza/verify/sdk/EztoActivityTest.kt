@@ -198,6 +198,7 @@ class EztoActivityTest {
         shadowOf(page.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true)
         val nfc = shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(page)).apply { setEnabled(true) }
         page.javascriptHandlerService.messageHandlersAsync("getSdmNdef")
+        page.javascriptHandlerService.messageHandlersAsync("getSdmNdef")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(nfc.isInReaderMode)
 

@@ -12,12 +12,13 @@ import io.landeza.verify.example.findWebView
 import io.landeza.verify.example.waitUntil
 import io.landeza.verify.host.PasskeyProvider
 import io.landeza.verify.host.VerificationServer
+import io.landeza.verify.sdk.model.Device
+import io.landeza.verify.sdk.model.VerifyBiometricResponse
 import io.landeza.verify.sdk.service.EncryptionService
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,14 +74,23 @@ class JavascriptBridgeTest {
         assertTrue(checked.getBoolean("registered"))
         assertEquals("cred-1", checked.getJSONArray("credentialIds").getString(0))
 
-        val verified = callAsync("verifyBiometric", JSONObject().put("challenge", "challenge-42").toString(), approve)
+        val verified = VerifyBiometricResponse.fromJson(callAsync("verifyBiometric", JSONObject().put("challenge", "challenge-42").toString(), approve).toString())!!
         val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, keys.private) }
-        assertEquals("challenge-42", String(cipher.doFinal(Base64.decode(verified.getString("encryptedChallenge"), Base64.DEFAULT))))
+        assertEquals("challenge-42", String(cipher.doFinal(Base64.decode(verified.encryptedChallenge, Base64.DEFAULT))))
+        assertEquals("cred-1", verified.credentialID)
+        assertEquals(verified.device, Device.fromJson(verified.device.toJson()))
 
         val cancelled = callAsync("verifyBiometric", JSONObject().put("challenge", "c").toString()) {
             if (ShadowBiometricPrompt.getCurrentPrompt() != null) ShadowBiometricPrompt.cancelCurrentSession()
         }
         assertEquals("BioAuthFailed", cancelled.getJSONArray("errorCodes").getString(0))
+    }
+
+    @Test
+    fun anEventThisVersionLacksOrDataAHandlerCannotUseIsAnsweredWithAnError() {
+        assertFalse(callAsync("readPassportChip").getBoolean("success"))
+        assertFalse(call("readPassportChip").getBoolean("success"))
+        assertEquals("No value for text", callAsync("copyToClipboard", "{}").getString("message"))
     }
 
     @Test
@@ -170,7 +180,7 @@ class JavascriptBridgeTest {
         assertTrue(call("copyToClipboard", JSONObject().put("text", "otp-123").toString()).getBoolean("success"))
         val clipboard = host.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("otp-123", clipboard.primaryClip!!.getItemAt(0).text)
-        assertThrows(org.json.JSONException::class.java) { call("copyToClipboard", "{}") }
+        assertFalse(call("copyToClipboard", "{}").getBoolean("success"))
         assertEquals("otp-123", clipboard.primaryClip!!.getItemAt(0).text)
 
         assertEquals("mobile", call("getCurrentNetwork").getString("networkType"))

@@ -24,6 +24,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.tasks.await
 
@@ -103,8 +104,9 @@ class DeviceInfoHandler(
                 return sendFailure("GPS permission denied", formattedDate, currentTime, offset)
             }
         } catch (e: java.lang.Exception) {
-            // Any exception, including one from the location task, is reported as a failure
-            // payload rather than thrown to the caller.
+            // Any exception but cancellation, including one from the location task, is reported as
+            // a failure payload rather than thrown to the caller.
+            if (e is CancellationException) throw e
             return sendFailure(e.localizedMessage, formattedDate, currentTime, offset)
         }
     }

@@ -57,11 +57,11 @@ class EztoPassHandler(
 
     /**
      * Assigned only inside isNfcAvailable; on a device without NFC it stays unset, so
-     * disposeAfterDelay switches reader mode off only once it is assigned.
+     * disposeAfterDelay and dispose switch reader mode off only once it is assigned.
      */
     internal lateinit var nfcAdapter: NfcAdapter
     override fun dispose() {
-        nfcAdapter.disableReaderMode(activity)
+        if (::nfcAdapter.isInitialized) nfcAdapter.disableReaderMode(activity)
     }
 
     private suspend fun enableReaderModeWithTimeout(
@@ -128,8 +128,9 @@ class EztoPassHandler(
         if (tag == null) {
             return registrationFailed(NfcResult.SCAN_FAILED, bottomSheetHandler)
         }
+        var isoDep: IsoDep? = null
         try {
-            val isoDep = IsoDep.get(tag)
+            isoDep = IsoDep.get(tag)
             isoDep.connect()
 
             // first we authenticate using current key
@@ -191,6 +192,8 @@ class EztoPassHandler(
             // SCAN_FAILED.
             println(e)
             return registrationFailed(NfcResult.SCAN_FAILED, bottomSheetHandler)
+        } finally {
+            isoDep?.close()
         }
 
     }
@@ -206,8 +209,9 @@ class EztoPassHandler(
         if (tag == null) {
             return createSdmFailed(NfcResult.SCAN_FAILED, bottomSheetHandler)
         }
+        var isoDep: IsoDep? = null
         try {
-            val isoDep = IsoDep.get(tag)
+            isoDep = IsoDep.get(tag)
             isoDep.connect()
             // first authenticate using master key
             val authResult = authenticate(isoDep, masterKey);
@@ -252,6 +256,8 @@ class EztoPassHandler(
                 ).toJson()
         } catch (e: Exception) {
             return createSdmFailed(NfcResult.SCAN_FAILED, bottomSheetHandler)
+        } finally {
+            isoDep?.close()
         }
     }
 

@@ -21,6 +21,8 @@ import io.landeza.verify.sdk.model.FidoVerifyResponse
 import io.landeza.verify.sdk.model.JSErrorResponse
 import io.landeza.verify.sdk.model.JsFidoSupportModel
 
+import kotlinx.coroutines.CancellationException
+
 import org.json.JSONObject
 
 internal class FidoHandler(
@@ -98,6 +100,7 @@ internal class FidoHandler(
 
             return FidoVerifyResponse(success = true, message = "Verification successful", data = dataVerify, device = getDeviceInfo(), emptyList()).toJson()
         } catch (e: Exception){
+            if (e is CancellationException) throw e
             return JSErrorResponse(
                 message = e.message ?: "",
                 errorCode = listOf("FidoVerifyFailed"),
@@ -194,10 +197,11 @@ internal class FidoHandler(
 
             return FidoRegisterResponse(success = true, message = "Registration Success", data = dataSection, errorCodes = errors, device = getDeviceInfo()).toJson()
         } catch (e: Exception){
+            if (e is CancellationException) throw e
             // CreateCredentialException keeps its text in errorMessage, which is read here in
             // preference to the generic message.
             val errorMessage = if (e is CreateCredentialException) {
-                e.errorMessage.toString()
+                e.errorMessage?.toString()
             } else {
                 e.message
             }

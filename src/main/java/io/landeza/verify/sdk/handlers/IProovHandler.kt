@@ -43,21 +43,6 @@ class IProovHandler(
      * Suspends until the listener or the permission check resumes with a JSON result string.
      */
     private suspend fun initIproov(data: String): String = suspendCancellableCoroutine { cont ->
-        // Answer with an error right away if the camera permission is denied
-        CoroutineScope(Dispatchers.Main).launch {
-            val permissionDenied = isAnyPermissionDenied()
-            // isActive guards against a second resume, since the listener may already have
-            // completed the continuation.
-            if (permissionDenied && cont.isActive) {
-                val resultError = GenericError(
-                    false,
-                    "Camera permission denied",
-                    getDeviceInfo()
-                ).toJson()
-                cont.resume(resultError)
-            }
-        }
-
         // getString throws if either key is missing, failing the coroutine before any session
         // starts.
         val json = JSONObject(data)
@@ -68,9 +53,23 @@ class IProovHandler(
         val listener = IProovListener(iProovCallbackLauncher, cont, this)
         iProovCallbackLauncher.setListener(listener)
 
-        // The launch happens even when the permission check later resumes with an error; the
-        // listener must not resume a completed continuation, hence the isActive checks.
-        this.session = iProovCallbackLauncher.launch(context, streamingUrl, token)
+        // Answer with an error right away if the camera permission is denied; the face scan is
+        // launched only once it is granted
+        CoroutineScope(Dispatchers.Main).launch {
+            val permissionDenied = isAnyPermissionDenied()
+            // isActive guards against resuming or launching for a call that was cancelled
+            // meanwhile.
+            if (permissionDenied && cont.isActive) {
+                val resultError = GenericError(
+                    false,
+                    "Camera permission denied",
+                    getDeviceInfo()
+                ).toJson()
+                cont.resume(resultError)
+            } else if (cont.isActive) {
+                session = iProovCallbackLauncher.launch(context, streamingUrl, token)
+            }
+        }
     }
 
     /**

@@ -8,11 +8,13 @@ import io.landeza.verify.sdk.BottomSheetHandler
 import io.landeza.verify.sdk.EztoService
 import io.landeza.verify.sdk.PermissionInterface
 import io.landeza.verify.sdk.enums.CloseReason
+import io.landeza.verify.sdk.model.GenericError
 import io.landeza.verify.sdk.model.SupportedEvents
 import io.landeza.verify.sdk.service.PageStackService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import unnamed.Events
@@ -54,10 +56,11 @@ class JavascriptHandlerService(val activity: FragmentActivity, val service: Ezto
         fidoHandler.dispose()
         pushTokenHandler.dispose()
         iProovHandler.dispose()
-        job?.cancel()
+        job.cancel()
 
     }
-    private var job: Job? = null
+    // Parent of every async call, so dispose cancels each one still running.
+    private val job = SupervisorJob()
 
     fun onActivityResult(requestCode: Int, resultCode: Int) {
         if (requestCode == ENABLE_GPS_REQUEST)
@@ -96,15 +99,16 @@ class JavascriptHandlerService(val activity: FragmentActivity, val service: Ezto
 
     @JavascriptInterface
     fun messageHandlersAsync(name: String, data: String = "")  {
-       job =  CoroutineScope(Dispatchers.Main).launch {
+       CoroutineScope(Dispatchers.Main + job).launch {
             val result  = handleEvents(name, data)
             evaluateJS(name, result)
         }
     }
 
     private suspend fun handleEvents(name: String, data: String = "") : String {
+        return try {
         var handlerName = Events.valueOf(name)
-        return when (handlerName) {
+        when (handlerName) {
             Events.checkBiometric -> biometricHandler.checkBiometric()
             Events.registerBiometric -> biometricHandler.registerBiometric(data)
             Events.verifyBiometric -> biometricHandler.verifyBiometric(data)
@@ -147,6 +151,13 @@ class JavascriptHandlerService(val activity: FragmentActivity, val service: Ezto
             Events.getSdmNdef ->
                 eztoPassHandler.getSdmNdef(bottomSheetHandler)
 
+        }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // An event this version lacks, or page data a handler cannot use, is answered with an
+            // error instead of being thrown on the page's call.
+            GenericError(false, e.message ?: "", systemServiceHandler.getDeviceInfo()).toJson()
         }
     }
 

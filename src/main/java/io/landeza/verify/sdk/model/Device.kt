@@ -17,7 +17,6 @@ data class Device(
     // Serializes platform too, so output always carries "Android" unless another value was passed.
     fun toJson(): String = klaxon.toJsonString(this)
     companion object {
-        // Parses the JSON as a BaseDataPayload, not as a bare Device.
-        fun fromJson(json: String): BaseDataPayload? = klaxon.parse<BaseDataPayload>(json)
+        fun fromJson(json: String): Device? = klaxon.parse<Device>(json)
     }
 }

@@ -17,7 +17,7 @@ data class VerifyBiometricResponse (
     fun toJson() = klaxon.toJsonString(this)
 
     companion object {
-        fun fromJson(json: String) = (klaxon.parser(RegisterBiometricResponse::class).parse(StringReader(json)) as JsonObject).let { jsonObject -> klaxon.fromJsonObject(jsonObject,RegisterBiometricResponse::class.java, RegisterBiometricResponse::class) as RegisterBiometricResponse? }
+        fun fromJson(json: String) = (klaxon.parser(VerifyBiometricResponse::class).parse(StringReader(json)) as JsonObject).let { jsonObject -> klaxon.fromJsonObject(jsonObject,VerifyBiometricResponse::class.java, VerifyBiometricResponse::class) as VerifyBiometricResponse? }
     }
 }
 

@@ -32,7 +32,6 @@ class QrScannerViewModel(
                 service.onClosed(CloseReason.TransactionCompleted)
                 PageStackService.getInstance().removeFromStack(scannerActivity)
             }
-            isPermissionGranted.value = allGranted
         }
     }
 }
