@@ -8,6 +8,7 @@ import io.landeza.verify.sdk.BottomSheetHandler
 import io.landeza.verify.sdk.EztoService
 import io.landeza.verify.sdk.PermissionInterface
 import io.landeza.verify.sdk.enums.CloseReason
+import io.landeza.verify.sdk.enums.Events
 import io.landeza.verify.sdk.model.GenericError
 import io.landeza.verify.sdk.model.SupportedEvents
 import io.landeza.verify.sdk.service.PageStackService
@@ -17,7 +18,6 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import unnamed.Events
 
 const val ENABLE_GPS_REQUEST = 1000
 

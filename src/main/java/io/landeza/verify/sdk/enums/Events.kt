@@ -1,4 +1,4 @@
-package unnamed
+package io.landeza.verify.sdk.enums
 
 /**
  * Constant names are used verbatim as event identifiers, so renaming or reordering may break name
