@@ -109,7 +109,7 @@ class EztoActivity() : FragmentActivity(), PermissionInterface {
             ) { paddingValues ->
                 BuildLayoutContent(paddingValues, vm, bottomSheetHandler, listener, this, javascriptHandlerService)
             }
-            EztoActivityOnCreate2(vm = vm, activity = this, listener = listener)
+            CloseConfirmationDialog(vm = vm, activity = this, listener = listener)
         }
         vm.initProcessing()
     }
@@ -170,16 +170,16 @@ private fun NfcPrompt() {
 
 // Asks the user to confirm closing once back has been pressed.
 @Composable
-private fun EztoActivityOnCreate2(vm: QvViewModel, activity: EztoActivity, listener: Ezto) {
+private fun CloseConfirmationDialog(vm: QvViewModel, activity: EztoActivity, listener: Ezto) {
     // The dialog exists only while isBack is true; each button resets it, removing the dialog.
     if (activity.isBack) {
         AlertDialog(
-            onDismissRequest = EztoActivityOnCreate2_1(activity),
+            onDismissRequest = CloseDialogDismissed(activity),
             confirmButton = {
-                EztoActivityOnCreate2_2(activity, listener, vm).invoke()
+                CloseDialogConfirmButton(activity, listener, vm).invoke()
             },
             dismissButton = {
-                TextButton(onClick = EztoActivityOnCreate2_3_1(activity)) {
+                TextButton(onClick = CloseDialogCancel(activity)) {
                     Text("No")
                 }
             }

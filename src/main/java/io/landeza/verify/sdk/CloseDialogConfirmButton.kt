@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Confirm button of the close dialog: reports the close to the server, notifies the listener and
  * unregisters the activity.
  */
-internal class EztoActivityOnCreate2_2(
+internal class CloseDialogConfirmButton(
   private val activity: EztoActivity,
   private val listener: Ezto,
   private val vm: QvViewModel

@@ -1,6 +1,6 @@
 package io.landeza.verify.sdk
 
-internal class EztoActivityOnCreate2_3_1(private val activity: EztoActivity) : () -> Unit {
+internal class CloseDialogCancel(private val activity: EztoActivity) : () -> Unit {
 
   /**
    * Choosing "No" only hides the dialog; nothing is reported.
