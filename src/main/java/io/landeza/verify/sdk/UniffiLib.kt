@@ -16,13 +16,12 @@ internal interface UniffiLib : Library {
          */
         internal val INSTANCE: UniffiLib by lazy {
             val componentName = "EztoVerifyCore"
-            // The cast is needed because Native.load returns the generic Library type; the symbol
-            // names below must match the exported scaffolding names exactly or JNA fails on
-            // lookup.
+            // The symbol names below must match the exported scaffolding names exactly or JNA
+            // fails on lookup.
             val lib = Native.load(
                 findLibraryName(componentName),
                 UniffiLib::class.java
-            ) as UniffiLib
+            )
             // The contract version check must come before any other call, because a library built
             // against a different scaffolding contract could lay out buffers and statuses
             // differently.

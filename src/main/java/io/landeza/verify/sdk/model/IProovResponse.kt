@@ -1,6 +1,5 @@
 package io.landeza.verify.sdk.model
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.beust.klaxon.Json
 import com.beust.klaxon.Klaxon
 
@@ -10,7 +9,6 @@ import com.beust.klaxon.Klaxon
  */
 private val iProovResponseKlaxon = Klaxon()
 
-@StabilityInferred(parameters = 0)
 data class IProovResponse (
     @Json(name = "success") val success:Boolean ,
     @Json(name = "message") val message:String,

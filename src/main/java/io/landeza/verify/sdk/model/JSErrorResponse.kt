@@ -1,12 +1,10 @@
 package io.landeza.verify.sdk.model
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.beust.klaxon.Json
 import com.beust.klaxon.Klaxon
 
 private val jsErrorResponseKlaxon = Klaxon()
 
-@StabilityInferred(parameters = 0)
 data class JSErrorResponse (
     @Json(name = "success") val success:Boolean =false ,
     @Json(name = "message") val message:String,

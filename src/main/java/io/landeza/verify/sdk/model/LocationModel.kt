@@ -1,12 +1,10 @@
 package io.landeza.verify.sdk.model
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.beust.klaxon.Json
 import com.beust.klaxon.Klaxon
 
 private val klaxon = Klaxon()
 
-@StabilityInferred(parameters = 0)
 public data class LocationModel(@Json(name = "lat") public val lat: Double,
                                 @Json(name = "long") public val long: Double,
                                 @Json(name = "accuracy") public val accuracy: Float) {
