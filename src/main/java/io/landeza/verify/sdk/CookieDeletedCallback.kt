@@ -4,8 +4,8 @@ import android.webkit.ValueCallback
 
 import androidx.compose.runtime.MutableState
 
-internal class CookieDeletedCallback(private val isCookieDeletedDelegate:MutableState<Boolean>):ValueCallback<Boolean?> {
+internal class CookieDeletedCallback(private val isCookieDeleted:MutableState<Boolean>):ValueCallback<Boolean?> {
     override fun onReceiveValue(value: Boolean?) {
-        isCookieDeletedDelegate.value = true
+        isCookieDeleted.value = true
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
  internal class WebviewChromeClient(
-    private val isLoadingDelegate:MutableState<Boolean>,
+    private val isLoading:MutableState<Boolean>,
     private val permissionInterface:PermissionInterface,
     private val service: EztoService,
 ):WebChromeClient() {
@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
      }
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
-        isLoadingDelegate.value = newProgress != 100
+        isLoading.value = newProgress != 100
         super.onProgressChanged(view, newProgress)
     }
 

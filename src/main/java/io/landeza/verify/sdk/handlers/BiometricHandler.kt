@@ -41,8 +41,8 @@ internal class BiometricHandler(
 
         // Missing stored key is reported as the code "BioNoCredIds" rather than an exception.
         val errors = if (bioData == null) listOf("BioNoCredIds") else emptyList()
-        val listener = CheckBiometricResponse(bioData != null, credIds, errors, di)
-        return listener.toJson()
+        val response = CheckBiometricResponse(bioData != null, credIds, errors, di)
+        return response.toJson()
     }
 
     suspend fun registerBiometric(data: String): String {

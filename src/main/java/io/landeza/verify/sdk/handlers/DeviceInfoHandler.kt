@@ -132,10 +132,10 @@ class DeviceInfoHandler(
                     if (it is ResolvableApiException) {
                         // Resumed from onGpsEnabledResult once the user answers the settings dialog
                         continuation = cont
-                        // The result comes back through the activity with request code 1000; the
-                        // host is expected to pass it to onGpsEnabledResult, which resumes the
-                        // stored continuation.
-                        it.startResolutionForResult(activity, 1000)
+                        // The result comes back through the activity with request code
+                        // ENABLE_GPS_REQUEST; the host is expected to pass it to onGpsEnabledResult,
+                        // which resumes the stored continuation.
+                        it.startResolutionForResult(activity, ENABLE_GPS_REQUEST)
                     } else {
                         cont.resume(false)
                     }

@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
  */
 internal class GpsSettingsResultListener(val cont: Continuation<Boolean>) :
     (LocationSettingsResponse) -> Unit {
-    override fun invoke(p1: LocationSettingsResponse) {
+    override fun invoke(response: LocationSettingsResponse) {
         cont.resume(true)
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnSuccessListener
  * through untyped.
  */
 internal class OnSuccessFunctionListener(val function: (Any?) -> Unit) : OnSuccessListener<Any?> {
-    override fun onSuccess(p0: Any?) {
-        function(p0)
+    override fun onSuccess(result: Any?) {
+        function(result)
     }
 }

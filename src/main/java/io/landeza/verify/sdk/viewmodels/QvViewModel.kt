@@ -40,21 +40,19 @@ class QvViewModel(private val intent: Intent,
     fun initProcessing() {
         viewModelScope.launch {
             val data = withContext(Dispatchers.IO) {
-                val data1 = processData()
+                val payload = processData()
                 // A null result means processData has already reported the error; here the session
                 // is closed and the activity removed. The return below then skips socket
                 // registration.
-                if( data1 == null ) {
+                if( payload == null ) {
                     listener.onClosed(CloseReason.TransactionCompleted)
                     PageStackService.getInstance().removeFromStack(activity)
                 }
-                data1
+                payload
             } ?: return@launch
 
             val isConnected = withContext(Dispatchers.IO) {
-                val isConnected = SocketService(listener, data).register()
-
-                isConnected
+                SocketService(listener, data).register()
             }
             // Sent whether or not registration succeeded.
             ApiService.sendConnectionStatus(
